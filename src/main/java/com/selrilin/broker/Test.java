@@ -22,9 +22,9 @@ public class Test {
         }
         System.out.println(new Date());
 
-        // With the one-argument constructor, path stays "", so templates are looked up as
-        // File.separatorChar followed by the template name.
-        Trama2XmlParser t2xml = new Trama2XmlParser("D:\\proyectos\\Desarrollo\\UtilidadesJAVA2\\source\\com\\selrilin\\broker\\defmensajes.xml");
+        // The folder comes from the command line; the templates named by the definitions are
+        // read from that same folder.
+        Trama2XmlParser t2xml = new Trama2XmlParser(args[0], "defmensajes.xml");
 
         String trama = "SACE-TR001     PRUEBA            04321123456789012";
         // The trama ID is the first 15 characters, trimmed: "SACE-TR001     " becomes
