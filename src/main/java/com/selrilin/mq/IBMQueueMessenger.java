@@ -11,6 +11,7 @@ import com.selrilin.jms.Customizer;
 import com.selrilin.jms.Messenger;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +128,7 @@ public class IBMQueueMessenger implements Messenger {
 				if (configuration.containsKey("Channel")) {
 					MQEnvironment.channel = (String)configuration.get("Channel");
 					//Puerto
-					MQEnvironment.port = (configuration.containsKey("Port"))?Integer.parseInt((String)configuration.get("Port")):1414;
+					MQEnvironment.port = (configuration.get("Port") != null)?Integer.parseInt((String)configuration.get("Port")):1414;
 					//Administrador (si no fue suministrado)
 					if (queueManagerName == null) {
 						queueManagerName = (configuration.containsKey("QueueManager"))?(String)configuration.get("QueueManager"):null;
@@ -232,9 +233,9 @@ public class IBMQueueMessenger implements Messenger {
 			putQueue.put(msg, putOpt);
 			putQueue.close();
 			
-			// The id bytes are turned into a String with the platform default charset;
-			// receive(selector) turns them back with getBytes.
-			return new String(msg.messageId);
+			// The binary id bytes are turned into a String with ISO-8859-1, which keeps every byte;
+			// receive(selector) turns them back with the same charset.
+			return new String(msg.messageId, StandardCharsets.ISO_8859_1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -352,8 +353,8 @@ public class IBMQueueMessenger implements Messenger {
 			getQueue = manager.accessQueue(getQueueName, 1);
 			
 			msg = new MQMessage();
-			// Only a message whose correlation id equals the bytes of selector is taken.
-			msg.correlationId = selector.getBytes();
+			// Only a message whose correlation id equals the ISO-8859-1 bytes of selector is taken.
+			msg.correlationId = selector.getBytes(StandardCharsets.ISO_8859_1);
 			
 			MQGetMessageOptions getOpt = new MQGetMessageOptions();
 			getOpt.options = 65540;
@@ -399,7 +400,7 @@ public class IBMQueueMessenger implements Messenger {
 			getQueue = manager.accessQueue(getQueueName, 1);
 			
 			msg = new MQMessage();
-			msg.correlationId = selector.getBytes();
+			msg.correlationId = selector.getBytes(StandardCharsets.ISO_8859_1);
 			
 			MQGetMessageOptions getOpt = new MQGetMessageOptions();
 			getOpt.options = 65541;
@@ -455,7 +456,7 @@ public class IBMQueueMessenger implements Messenger {
 			getOpt.matchOptions = 2;
 			
 			msg = new MQMessage();
-			msg.correlationId = selector.getBytes();
+			msg.correlationId = selector.getBytes(StandardCharsets.ISO_8859_1);
 			
 			while (true) {
 				getQueue.get(msg, getOpt);
@@ -516,7 +517,7 @@ public class IBMQueueMessenger implements Messenger {
 			getOpt.matchOptions = 2;
 
 			msg = new MQMessage();
-			msg.correlationId = selector.getBytes();
+			msg.correlationId = selector.getBytes(StandardCharsets.ISO_8859_1);
 			
 			while (true) {
 				getQueue.get(msg, getOpt);
