@@ -38,7 +38,6 @@ public class XmlWriter{
       atributos=" "+atributos.trim();                
     } 
     xmlfile.writeLine(tabulacion()+"<"+charValidator(name)+atributos+">"+charValidator(value)+"</"+name+">");  
-    niveltabulacion++;
   }
  
   public void addRootElement(String name,Vector vectorAtributesNames,Vector vectorAtributesValues)throws IOException{
