@@ -37,10 +37,10 @@ public class Trama2JSP {
                 // is left blank.
                 if (tfd.getFieldIndex() > 0) {
                     String fieldValue = tfd.getFormatedFieldValue();
-                    buffer.append( campo.replaceAll("%etiqueta%", fieldLabel).replaceAll("%valor%", fieldValue) );
+                    buffer.append( campo.replace("%etiqueta%", fieldLabel).replace("%valor%", fieldValue) );
                     buffer.append("\r\n");
                 } else {
-                    buffer.append( campo.replaceAll("%etiqueta%", "").replaceAll("%valor%", fieldLabel) );
+                    buffer.append( campo.replace("%etiqueta%", "").replace("%valor%", fieldLabel) );
                     buffer.append("\r\n");
                 }
             }
@@ -49,9 +49,9 @@ public class Trama2JSP {
         String rtn = buffer.toString();
 
         // %id% and %descripcion% are replaced across header, groups and footer in a single pass. A
-        // null description makes replaceAll throw NullPointerException.
-        rtn = rtn.replaceAll("%id%", tramaDef.getTramaID());
-        rtn = rtn.replaceAll("%descripcion%", tramaDef.getDescrip());
+        // null description makes replace throw NullPointerException.
+        rtn = rtn.replace("%id%", tramaDef.getTramaID());
+        rtn = rtn.replace("%descripcion%", tramaDef.getDescrip());
         
         return rtn;
     }

@@ -175,7 +175,7 @@ public class Trama2XmlParser {
             String fieldName = (String) it.next();
             TramaFieldDefinition tfd = (TramaFieldDefinition) tm.get(fieldName);
             String fieldValue = tfd.getFormatedFieldValue();
-            rtn = rtn.replaceAll("%" + fieldName + "%", fieldValue);
+            rtn = rtn.replace("%" + fieldName + "%", fieldValue);
         }
         return rtn;
     }
