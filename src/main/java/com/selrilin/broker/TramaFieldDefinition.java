@@ -224,7 +224,7 @@ public class TramaFieldDefinition
             // longitud. ADVERTIR EN ESE CASO.
             if (rtn.length()==0) rtn = "0";
             double dValue = Double.parseDouble(Utilidades.checkBlank(rtn,"0"));
-            String sValue = Double.toString(dValue);
+            String sValue = java.math.BigDecimal.valueOf(dValue).setScale(fieldDec, java.math.RoundingMode.DOWN).toPlainString();
             // With fieldLen 8, fieldDec 2 and "12.5", the integer part is "12" and the decimals
             // "5" are padded to "50". They are joined as "1250", then zero-filled on the left to
             // "00001250". Extra decimals are cut, and an integer part that is too long loses its
