@@ -237,9 +237,8 @@ public class Fechas {
 	 * @return horas
 	 */
 	public static double millisToHours(long millis) {
-   	// The division happens on longs before widening, so partial hours are dropped: 5,400,000 ms
-   	// returns 1.0, not 1.5.
-   	return (millis / (1000 * 60 * 60));		
+   	// The division is done in double, so partial hours are kept: 5,400,000 ms returns 1.5.
+   	return (millis / (1000.0 * 60 * 60));		
 	}
 	
 	/**
@@ -394,9 +393,10 @@ public class Fechas {
 			end = inputFormat.lastIndexOf("s");
 			sgs = (begin >= 0 && end >= begin)?Integer.parseInt(date.substring(begin, end+1)):-1;
 			
-			// The AM/PM marker is taken from the last two characters of inputFormat, not of date.
+			// The AM/PM marker is read from date where inputFormat has its last two characters,
+			// which must name no field (e.g. "aa"; the M of "AM" would widen the month span).
 			// Only PM changes the hour (1-11 become 13-23); an AM hour is kept as is.
-			String AMPM = inputFormat.substring((inputFormat.length()-2), inputFormat.length());
+			String AMPM = date.substring((inputFormat.length()-2), inputFormat.length());
 			if (AMPM.equalsIgnoreCase("AM") || AMPM.equalsIgnoreCase("PM")) {
 				if (AMPM.equalsIgnoreCase("PM")) {
 					if (hour < 12) {
@@ -449,7 +449,7 @@ public class Fechas {
 			hora = 0;
 		}
 		cal.set(Calendar.DATE, Integer.parseInt(fecha_inicio.substring(0, 2)));
-		cal.set(Calendar.MONTH, Integer.parseInt(fecha_inicio.substring(3, 5)));
+		cal.set(Calendar.MONTH, Integer.parseInt(fecha_inicio.substring(3, 5)) - 1);
 		cal.set(Calendar.YEAR, Integer.parseInt(fecha_inicio.substring(6, 10)));
 		cal.set(Calendar.HOUR_OF_DAY, hora);
 		cal.set(Calendar.MINUTE, Integer.parseInt(fecha_inicio.substring(14, 16)));
@@ -462,7 +462,7 @@ public class Fechas {
 		if ((hora < 12) && (mdCheck == 1)) hora += 12;		
 		else if ((hora == 12) && (mdCheck == 0)) hora = 0;
 		cal.set(Calendar.DATE, Integer.parseInt(fecha_fin.substring(0, 2)));
-		cal.set(Calendar.MONTH, Integer.parseInt(fecha_fin.substring(3, 5)));
+		cal.set(Calendar.MONTH, Integer.parseInt(fecha_fin.substring(3, 5)) - 1);
 		cal.set(Calendar.YEAR, Integer.parseInt(fecha_fin.substring(6, 10)));
 		cal.set(Calendar.HOUR, hora);
 		cal.set(Calendar.MINUTE, Integer.parseInt(fecha_fin.substring(14, 16)));
