@@ -3,6 +3,7 @@ package com.selrilin.utilidades;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.TreeMap;
 
 import org.apache.poi.hssf.eventusermodel.HSSFEventFactory;
@@ -23,6 +24,7 @@ public class Excel implements HSSFListener {
     private SSTRecord sstrec;
     private TreeMap workBook = new TreeMap();
     private ExcelData sheet = null;
+    private ArrayList sheets = new ArrayList();
 
     public TreeMap getWorkBook() {
         return workBook;
@@ -30,19 +32,20 @@ public class Excel implements HSSFListener {
 
     public void processRecord(Record record) {
         switch (record.getSid()) {
-        // Every BoundSheetRecord comes before the cell records, so "sheet" keeps the last one seen
-        // and later cells are stored there.
+        // Every BoundSheetRecord comes before the cell records, so the sheets are queued in that
+        // order and each worksheet BOF moves "sheet" to the next one.
         case BoundSheetRecord.sid:
             BoundSheetRecord bsr = (BoundSheetRecord)record;
             String sheetName = bsr.getSheetname();
             sheet = new ExcelData(sheetName);
             workBook.put(sheetName, sheet);
+            sheets.add(sheet);
             break;
 
         case BOFRecord.sid:
             BOFRecord bof = (BOFRecord)record;
             if (bof.getType() == bof.TYPE_WORKSHEET) {
-                ;
+                sheet = (ExcelData)sheets.remove(0);
             } else if (bof.getType() == bof.TYPE_WORKBOOK) {
                 ;
             }
