@@ -151,36 +151,35 @@ public class Mailer {
       }
       //se obtiene y verifica el valor del tag <host>
       if(host.hasChildNodes()) {
-        // The first child's text is taken as is, spaces included: "<host> smtp.example </host>"
-        // yields " smtp.example ".
-        this.host = host.getChildNodes().item(0).getNodeValue();
+        // Every value read from the file is trimmed: "<host> smtp.example </host>" yields "smtp.example".
+        this.host = host.getChildNodes().item(0).getNodeValue().trim();
 
         //se obtiene y verifica el tag <port>
         Node port = reader.getElements("port").item(0);
-        // A missing or empty <port> gives 25. Integer.parseInt does not trim, so any text other
-        // than bare digits throws NumberFormatException out of the constructor.
-        this.port = port!=null?(port.hasChildNodes()?Integer.parseInt(port.getChildNodes().item(0).getNodeValue()):25):25;
+        // A missing or empty <port> gives 25; text other than digits around spaces throws
+        // NumberFormatException out of the constructor.
+        this.port = port!=null?(port.hasChildNodes()?Integer.parseInt(port.getChildNodes().item(0).getNodeValue().trim()):25):25;
 
         //se obtiene y verifica el tag <mailLimit>
         Node mailLimit = reader.getElements("mailLimit").item(0);
         // A missing or empty <mailLimit> gives 0, meaning no limit.
-        this.mailLimit = mailLimit!=null?(mailLimit.hasChildNodes()?Integer.parseInt(mailLimit.getChildNodes().item(0).getNodeValue()):0):0;
+        this.mailLimit = mailLimit!=null?(mailLimit.hasChildNodes()?Integer.parseInt(mailLimit.getChildNodes().item(0).getNodeValue().trim()):0):0;
 
         //se obtiene y verifica el tag <waitTime>
         Node waitTime = reader.getElements("waitTime").item(0);
-        this.waitTime = waitTime!=null?(waitTime.hasChildNodes()?Integer.parseInt(waitTime.getChildNodes().item(0).getNodeValue()):0):0;
+        this.waitTime = waitTime!=null?(waitTime.hasChildNodes()?Integer.parseInt(waitTime.getChildNodes().item(0).getNodeValue().trim()):0):0;
 
         // <user> and <password> are both required; a missing tag or empty value throws, and no
         // session is built.
         Node user = reader.getElements("user").item(0);
         if(user!=null) {
           if(user.hasChildNodes()) {
-            this.usuario = user.getChildNodes().item(0).getNodeValue();
+            this.usuario = user.getChildNodes().item(0).getNodeValue().trim();
 
             Node pass = reader.getElements("password").item(0);
             if(pass!=null) {
               if(pass.hasChildNodes()) {
-                this.password = pass.getChildNodes().item(0).getNodeValue();
+                this.password = pass.getChildNodes().item(0).getNodeValue().trim();
 
                 this.connected = false;
                 this.sendMails = 0;
