@@ -90,11 +90,11 @@ public class MassiveMailer {
 	}
 	
 	public void addRelatedContent(File file) {
-		relatedContent.add(file);
+		relatedContent.add(file.getPath());
 	}
 	
 	public void addRelatedContent(String path) {
-		relatedContent.add(new File(path));
+		relatedContent.add(path);
 	}
 
 	public File getAlternativeTemplate() {
@@ -288,6 +288,7 @@ public class MassiveMailer {
 				}
 			} else {
 				NodeList correos = reader.getElements("correo");
+				setTotalCorreos(correos.getLength());
 				XMLParser alternative = new XMLParser();
 				alternative.setTemplate(alternativeTemplate);
 				
