@@ -32,11 +32,11 @@ public class PrintFile {
             // A plain substring test, so "x.pdf.txt" also takes this branch. Every other file is
             // sent as a URL with an autosensed type.
             if (fileName.toUpperCase().indexOf(".PDF") > -1) {
-                doc = new SimpleDoc(pdfFile, DocFlavor.INPUT_STREAM.PDF, null);
+                doc = new SimpleDoc(new FileInputStream(pdfFile), DocFlavor.INPUT_STREAM.PDF, null);
             }else {
                 doc = new SimpleDoc(pdfFile.toURL(), DocFlavor.URL.AUTOSENSE, null);
             }
-        } catch (MalformedURLException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         
