@@ -3,7 +3,6 @@ package com.selrilin.printer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.MalformedURLException;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
