@@ -153,9 +153,9 @@ public class JMSConnectionManager implements ConnectionManager {
   public void initializeObjects() throws Exception {
     if(this.factoryName==null)
       throw new Exception("No se ha especificado la referencia JNDI de la fabrica de conexiones.");
-    // Work happens only while factory is null. Once the factory is loaded, later calls do nothing,
-    // even after finalizeObjects has closed the connection, so reconnecting needs a new manager.
-    if(this.factory==null) {
+    // Work happens only while not connected, so a failed call can be retried and a manager can
+    // connect again after finalizeObjects has closed the connection.
+    if(!this.connected) {
       factory = getConnectionFactory();
       if(!connected){
         // Credentials are used only when both user and password are non-null. Otherwise the

@@ -73,12 +73,12 @@ public class TopicConnectionManager implements ConnectionManager {
     }
 
     /**
-     * factoryName is required, or this throws. Lookup and connection creation run only while
-     * factory is still null, so later calls change nothing, even after finalizeObjects.
+     * factoryName is required, or this throws. Lookup and connection creation run while not
+     * connected, so a failed call can be retried and finalizeObjects can be followed by a new call.
      */
     public void initializeObjects() throws Exception {
         if (factoryName != null) {
-            if (factory == null) {
+            if (!connected) {
                 factory = (TopicConnectionFactory)getConnectionFactory();
                 if (!connected) {
                     // The credentials are used only when both are non-null. Otherwise the

@@ -4,15 +4,19 @@ import static com.selrilin.jms.JmsTestSupport.CF;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import javax.jms.BytesMessage;
+import javax.jms.JMSException;
 import javax.jms.MapMessage;
 import javax.jms.Message;
 import javax.jms.ObjectMessage;
 import javax.jms.Session;
 import javax.jms.StreamMessage;
 import javax.jms.TextMessage;
+import javax.naming.InitialContext;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -56,5 +60,27 @@ public class JmsFactoriesTest {
     }
     assertNull(MessageFactory.createMessage(7, s));
     m.disconnect();
+  }
+
+  @Test
+  public void managersConnectAgainAfterAFailedTryAndAfterFinalize() throws Exception {
+    InitialContext ctx = new InitialContext();
+    for (int i = 0; i < 3; i++) {
+      ConnectionManager cm = ConnectionManagerFactory.getInstance().createConnectionManager(i, "jms/caido");
+      ctx.rebind("java:comp/env/jms/caido", new ActiveMQConnectionFactory("vm://nadie?create=false"));
+      try {
+        cm.initializeObjects();
+        fail("no broker nadie");
+      } catch (JMSException e) {
+        // the broker is down: try again once it is there
+      }
+      ctx.rebind("java:comp/env/jms/caido", ctx.lookup("java:comp/env/" + CF));
+      cm.initializeObjects();
+      cm.start();
+      cm.finalizeObjects();
+      cm.initializeObjects();
+      cm.start();
+      cm.finalizeObjects();
+    }
   }
 }
