@@ -518,7 +518,7 @@ public class JMSMessenger implements Messenger
 				// fetch therefore returns the last member, whose JMSXGroupSeq gives the group
 				// size. For a group of 3 this returns seq 3, and the loop then fetches seq 1 and
 				// 2.
-				selector = new StringBuffer( String.valueOf( selector ) ).append(" AND ").append( "JMS_IBM_Last_Msg_In_Group=TRUE" ).toString();
+				selector = new StringBuffer( "(" ).append( String.valueOf( selector ) ).append(") AND ").append( "JMS_IBM_Last_Msg_In_Group=TRUE" ).toString();
 				
 				this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, selector, this.session );
 				
@@ -609,7 +609,7 @@ public class JMSMessenger implements Messenger
 		{
 			if ( this.getQueue != null )
 			{
-				selector = new StringBuffer( String.valueOf( selector ) ).append(" AND ").append( "JMS_IBM_Last_Msg_In_Group=TRUE" ).toString();
+				selector = new StringBuffer( "(" ).append( String.valueOf( selector ) ).append(") AND ").append( "JMS_IBM_Last_Msg_In_Group=TRUE" ).toString();
 				
 				this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, selector, this.session );
 
@@ -701,6 +701,8 @@ public class JMSMessenger implements Messenger
 						msg.setJMSReplyTo ( this.getQueue );
 						
 						this.producer.send ( msg );
+						if ( this.session.getTransacted() )
+							this.session.commit();
 						
 						// The selector needs the ID the provider assigns during send, so the
 						// consumer can only be built after the send. The reply must carry the
@@ -770,6 +772,8 @@ public class JMSMessenger implements Messenger
 						msg.setJMSReplyTo ( this.getQueue );
 						
 						this.producer.send ( msg );
+						if ( this.session.getTransacted() )
+							this.session.commit();
 						
 						selector = new StringBuffer ( "JMSCorrelationID = '").append( msg.getJMSMessageID() ).append("'").toString();
 						
@@ -832,6 +836,8 @@ public class JMSMessenger implements Messenger
 						mensaje.setJMSReplyTo ( this.getQueue );
 						
 						this.producer.send ( mensaje );
+						if ( this.session.getTransacted() )
+							this.session.commit();
 						
 						selector = new StringBuffer ( "JMSCorrelationID = '").append ( mensaje.getJMSMessageID() ).append("'").toString();
 						
@@ -888,6 +894,8 @@ public class JMSMessenger implements Messenger
 						mensaje.setJMSReplyTo ( this.getQueue );
 						
 						this.producer.send ( mensaje );
+						if ( this.session.getTransacted() )
+							this.session.commit();
 						
 						selector = new StringBuffer ( "JMSCorrelationID = '").append( mensaje.getJMSMessageID() ).append("'").toString();
 						
@@ -956,6 +964,8 @@ public class JMSMessenger implements Messenger
 					msg.setJMSReplyTo ( this.getQueue );
 					
 					this.producer.send ( msg );
+					if ( this.session.getTransacted() )
+						this.session.commit();
 
 					// This uses the same group lookup as receiveGroup, limited to replies
 					// correlated with the request just sent.
@@ -1052,6 +1062,8 @@ public class JMSMessenger implements Messenger
 					msg.setJMSReplyTo ( this.getQueue );
 					
 					this.producer.send ( msg );
+					if ( this.session.getTransacted() )
+						this.session.commit();
 
 					selector = new StringBuffer ( "JMSCorrelationID='").append( msg.getJMSMessageID() ).append("' AND ").append( "JMS_IBM_Last_Msg_In_Group=TRUE" ).toString();
 
@@ -1144,6 +1156,8 @@ public class JMSMessenger implements Messenger
 					mensaje.setJMSReplyTo ( this.getQueue );
 					
 					this.producer.send ( mensaje );
+					if ( this.session.getTransacted() )
+						this.session.commit();
 
 					selector = new StringBuffer ( "JMSCorrelationID='").append( mensaje.getJMSMessageID() ).append("' AND ").append( "JMS_IBM_Last_Msg_In_Group=TRUE" ).toString();
 
@@ -1236,6 +1250,8 @@ public class JMSMessenger implements Messenger
 					mensaje.setJMSReplyTo ( this.getQueue );
 					
 					this.producer.send ( mensaje );
+					if ( this.session.getTransacted() )
+						this.session.commit();
 
 					selector = new StringBuffer ( "JMSCorrelationID='").append( mensaje.getJMSMessageID() ).append("' AND ").append( "JMS_IBM_Last_Msg_In_Group=TRUE" ).toString();
 

@@ -35,10 +35,9 @@ public class MessengerFactory {
 	 * posteriores llamadas no vuelven a establcer este administrador.
 	 * @return instancia de esta MessengerFactory
 	 */
-	public static MessengerFactory getInstance(ConnectionManager manager_p) {
+	public static synchronized MessengerFactory getInstance(ConnectionManager manager_p) {
 		// Only the first call's manager is kept, and later arguments are ignored, even if they
-		// differ or are null. Not synchronized, so concurrent first calls can build instances with
-		// different managers.
+		// differ or are null. Synchronized, so concurrent first calls build one instance.
 		if (instance == null) {
 			instance = new MessengerFactory(manager_p);
 		}

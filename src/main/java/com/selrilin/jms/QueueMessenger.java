@@ -316,7 +316,8 @@ public class QueueMessenger implements Messenger
                 if(receiver != null)
                     receiver.close();
 
-                session.close();
+                if(session != null)
+                    session.close();
 
                 manager.finalizeObjects();
 
@@ -598,7 +599,7 @@ public class QueueMessenger implements Messenger
                 // matches first. A null selector becomes the literal text "null" through
                 // String.valueOf. This depends on messages carrying the provider-specific
                 // last-in-group property.
-                selector = (new StringBuffer(String.valueOf(selector))).append(" AND JMS_IBM_Last_Msg_In_Group=TRUE").toString();
+                selector = (new StringBuffer("(")).append(String.valueOf(selector)).append(") AND JMS_IBM_Last_Msg_In_Group=TRUE").toString();
 
                 receiver = JMSUtilities.getQueueReceiver(getQueue, selector, session);
                 msg = receiver.receiveNoWait();
@@ -671,7 +672,7 @@ public class QueueMessenger implements Messenger
                 if(getQueue == null)
                     throw new Exception("No se ha establecido la cola de recibo");
 
-                selector = (new StringBuffer(String.valueOf(selector))).append(" AND JMS_IBM_Last_Msg_In_Group=TRUE").toString();
+                selector = (new StringBuffer("(")).append(String.valueOf(selector)).append(") AND JMS_IBM_Last_Msg_In_Group=TRUE").toString();
 
                 receiver = JMSUtilities.getQueueReceiver(getQueue, selector, session);
                 // The first wait and each member fetch below each get the full timeOut. A
@@ -751,6 +752,8 @@ public class QueueMessenger implements Messenger
                 msg.setJMSReplyTo(getQueue);
 
                 sender.send(msg);
+                if(session.getTransacted())
+                    session.commit();
 
                 // Replies are matched by a JMSCorrelationID equal to the request's JMSMessageID.
                 // The provider assigns that ID during send, so the selector can only be built
@@ -760,8 +763,8 @@ public class QueueMessenger implements Messenger
 
                 receiver = JMSUtilities.getQueueReceiver(getQueue, selector, session);
                 // receiveNoWait finds the reply only if it is already on the queue at this
-                // instant; otherwise null is returned. In a transacted session JMS holds the send
-                // until commit, so no reply can exist yet.
+                // instant; otherwise null is returned. In a transacted session the request was
+                // committed right after the send, so that it reaches the responder.
                 Message reply = receiver.receiveNoWait();
                 sender.close();
                 receiver.close();
@@ -807,6 +810,8 @@ public class QueueMessenger implements Messenger
                 msg.setJMSReplyTo(getQueue);
 
                 sender.send(msg);
+                if(session.getTransacted())
+                    session.commit();
 
                 String selector = (new StringBuffer("JMSCorrelationID = '")).append(msg.getJMSMessageID()).append("'").toString();
 
@@ -858,6 +863,8 @@ public class QueueMessenger implements Messenger
                 mensaje.setJMSReplyTo(getQueue);
 
                 sender.send(mensaje);
+                if(session.getTransacted())
+                    session.commit();
 
                 String selector = (new StringBuffer("JMSCorrelationID = '")).append(mensaje.getJMSMessageID()).append("'").toString();
 
@@ -905,6 +912,8 @@ public class QueueMessenger implements Messenger
                 mensaje.setJMSReplyTo(getQueue);
 
                 sender.send(mensaje);
+                if(session.getTransacted())
+                    session.commit();
 
                 String selector = (new StringBuffer("JMSCorrelationID = '")).append(mensaje.getJMSMessageID()).append("'").toString();
 
@@ -958,6 +967,8 @@ public class QueueMessenger implements Messenger
                 msg.setJMSReplyTo(getQueue);
 
                 sender.send(msg);
+                if(session.getTransacted())
+                    session.commit();
                 // Matches only the last group message whose correlation ID is the request's ID.
                 // Its sequence number then gives the group size, as in receiveGroup.
                 String selector = (new StringBuffer("JMSCorrelationID='")).append(msg.getJMSMessageID()).append("' AND JMS_IBM_Last_Msg_In_Group=TRUE").toString();
@@ -1040,6 +1051,8 @@ public class QueueMessenger implements Messenger
                 msg.setJMSReplyTo(getQueue);
 
                 sender.send(msg);
+                if(session.getTransacted())
+                    session.commit();
                 String selector = (new StringBuffer("JMSCorrelationID='")).append(msg.getJMSMessageID()).append("' AND JMS_IBM_Last_Msg_In_Group=TRUE").toString();
 
                 receiver = JMSUtilities.getQueueReceiver(getQueue, selector, session);
@@ -1115,6 +1128,8 @@ public class QueueMessenger implements Messenger
                 mensaje.setJMSReplyTo(getQueue);
 
                 sender.send(mensaje);
+                if(session.getTransacted())
+                    session.commit();
                 String selector = (new StringBuffer("JMSCorrelationID='")).append(mensaje.getJMSMessageID()).append("' AND JMS_IBM_Last_Msg_In_Group=TRUE").toString();
 
                 receiver = JMSUtilities.getQueueReceiver(getQueue, selector, session);
@@ -1191,6 +1206,8 @@ public class QueueMessenger implements Messenger
                 mensaje.setJMSReplyTo(getQueue);
 
                 sender.send(mensaje);
+                if(session.getTransacted())
+                    session.commit();
                 String selector = (new StringBuffer("JMSCorrelationID='")).append(mensaje.getJMSMessageID()).append("' AND JMS_IBM_Last_Msg_In_Group=TRUE").toString();
 
                 receiver = JMSUtilities.getQueueReceiver(getQueue, selector, session);
@@ -1220,8 +1237,8 @@ public class QueueMessenger implements Messenger
                             failed = true;
                         receiver.close();
                     }
-                    // Commit or rollback also covers the request sent above when the session is
-                    // transacted.
+                    // Commit or rollback covers only the receives; in a transacted session the
+                    // request was committed on its own right after the send.
                     if(session.getTransacted())
                         if(failed) session.rollback(); else session.commit();
                 }

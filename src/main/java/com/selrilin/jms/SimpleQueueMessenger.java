@@ -155,6 +155,7 @@ public class SimpleQueueMessenger implements Messenger {
 				this.receiver.close();
 			this.session.close();
 			this.connection.close();
+			this.connection = null;
 		} catch (JMSException e) {
 			e.printStackTrace();
 			throw e;
@@ -324,7 +325,7 @@ public class SimpleQueueMessenger implements Messenger {
 				throw new Exception("No se ha establecido la cola de recibo");
 			// The caller's selector is combined with the last-in-group flag, so only the closing
 			// member of a group can match here.
-			selector = selector + " AND JMS_IBM_Last_Msg_In_Group=TRUE";
+			selector = "(" + selector + ") AND JMS_IBM_Last_Msg_In_Group=TRUE";
 			this.receiver = JMSUtilities.getQueueReceiver(this.getQueue, selector, this.session);
 			Message msg = this.receiver.receiveNoWait();
 			this.receiver.close();
@@ -378,7 +379,7 @@ public class SimpleQueueMessenger implements Messenger {
 		try {
 			if (this.getQueue == null)
 				throw new Exception("No se ha establecido la cola de recibo");
-			selector = selector + " AND JMS_IBM_Last_Msg_In_Group=TRUE";
+			selector = "(" + selector + ") AND JMS_IBM_Last_Msg_In_Group=TRUE";
 			this.receiver = JMSUtilities.getQueueReceiver(this.getQueue, selector, this.session);
 			Message msg = this.receiver.receive(timeOut*1000);
 			this.receiver.close();
@@ -433,6 +434,8 @@ public class SimpleQueueMessenger implements Messenger {
 			msg.setText(mensaje);
 			msg.setJMSReplyTo(this.getQueue);
 			this.sender.send(msg);
+			if (this.session.getTransacted())
+				this.session.commit();
 			// The message ID exists only after send, which is why the selector is built after
 			// sending.
 			String selector = "JMSCorrelationID = '" + msg.getJMSMessageID() + "'";
@@ -469,6 +472,8 @@ public class SimpleQueueMessenger implements Messenger {
 			msg.setText(mensaje);
 			msg.setJMSReplyTo(this.getQueue);
 			this.sender.send(msg);
+			if (this.session.getTransacted())
+				this.session.commit();
 			String selector = "JMSCorrelationID = '" + msg.getJMSMessageID() + "'";
 			this.receiver = JMSUtilities.getQueueReceiver(this.getQueue, selector, this.session);
 			Message reply = this.receiver.receive(timeOut*1000);
@@ -501,6 +506,8 @@ public class SimpleQueueMessenger implements Messenger {
 			this.sender.setTimeToLive(15000L);
 			mensaje.setJMSReplyTo(this.getQueue);
 			this.sender.send(mensaje);
+			if (this.session.getTransacted())
+				this.session.commit();
 			String selector = "JMSCorrelationID = '" + mensaje.getJMSMessageID() + "'";
 			this.receiver = JMSUtilities.getQueueReceiver(this.getQueue, selector, this.session);
 			Message reply = this.receiver.receiveNoWait();
@@ -529,6 +536,8 @@ public class SimpleQueueMessenger implements Messenger {
 			this.sender.setTimeToLive(15000L);
 			mensaje.setJMSReplyTo(this.getQueue);
 			this.sender.send(mensaje);
+			if (this.session.getTransacted())
+				this.session.commit();
 			String selector = "JMSCorrelationID = '" + mensaje.getJMSMessageID() + "'";
 			this.receiver = JMSUtilities.getQueueReceiver(this.getQueue, selector, this.session);
 			Message reply = this.receiver.receive(timeOut*1000);
@@ -565,6 +574,8 @@ public class SimpleQueueMessenger implements Messenger {
 			msg.setText(mensaje);
 			msg.setJMSReplyTo(this.getQueue);
 			this.sender.send(msg);
+			if (this.session.getTransacted())
+				this.session.commit();
 			// This selector has no spaces around '=', unlike the single-reply selectors. Both
 			// forms are valid message selector syntax.
 			String selector = "JMSCorrelationID='" + msg.getJMSMessageID()
@@ -588,7 +599,7 @@ public class SimpleQueueMessenger implements Messenger {
 					this.receiver.close();
 				}
 				// Commit or rollback covers only the receives made after send. In a transacted
-				// session, the request itself is also part of this unit of work.
+				// session, the request itself was committed on its own right after the send.
 				if (this.session.getTransacted()) {
 					if (failed)
 						this.session.rollback();
@@ -628,6 +639,8 @@ public class SimpleQueueMessenger implements Messenger {
 			msg.setText(mensaje);
 			msg.setJMSReplyTo(this.getQueue);
 			this.sender.send(msg);
+			if (this.session.getTransacted())
+				this.session.commit();
 			String selector = "JMSCorrelationID='" + msg.getJMSMessageID()
 					+ "' AND JMS_IBM_Last_Msg_In_Group=TRUE";
 			this.receiver = JMSUtilities.getQueueReceiver(this.getQueue, selector, this.session);
@@ -685,6 +698,8 @@ public class SimpleQueueMessenger implements Messenger {
 			this.sender.setTimeToLive(15000L);
 			mensaje.setJMSReplyTo(this.getQueue);
 			this.sender.send(mensaje);
+			if (this.session.getTransacted())
+				this.session.commit();
 			String selector = "JMSCorrelationID='" + mensaje.getJMSMessageID()
 					+ "' AND JMS_IBM_Last_Msg_In_Group=TRUE";
 			this.receiver = JMSUtilities.getQueueReceiver(this.getQueue, selector, this.session);
@@ -742,6 +757,8 @@ public class SimpleQueueMessenger implements Messenger {
 			this.sender.setTimeToLive(15000L);
 			mensaje.setJMSReplyTo(this.getQueue);
 			this.sender.send(mensaje);
+			if (this.session.getTransacted())
+				this.session.commit();
 			String selector = "JMSCorrelationID='" + mensaje.getJMSMessageID()
 					+ "' AND JMS_IBM_Last_Msg_In_Group=TRUE";
 			this.receiver = JMSUtilities.getQueueReceiver(this.getQueue, selector, this.session);

@@ -345,17 +345,20 @@ public class TopicMessenger implements Messenger {
                         // JMSReplyTo is set before send so the published request tells the replier
                         // where to answer.
                         msg.setJMSReplyTo(getTopic);
+                        // The subscriber exists before the request is published, so a reply that
+                        // comes at once is not lost. The reply is matched on the request's message
+                        // ID, which the provider assigns during send, so the replier must copy that
+                        // ID into JMSCorrelationID; other messages on the topic are passed over.
+                        subscriber = JMSUtilities.getTopicSubscriber(getTopic, session);
                         publisher.send(msg);
-                        // The reply is matched on the request's message ID, so the replier must
-                        // copy that ID into JMSCorrelationID. For example, an ID of ID:abc gives
-                        // the selector JMSCorrelationID = 'ID:abc'. The selector is built after
-                        // send because the provider assigns the ID during send.
-                        String selector = new StringBuffer("JMSCorrelationID = '").append(msg.getJMSMessageID()).append("'").toString();
-                        subscriber = JMSUtilities.getTopicSubscriber(getTopic, selector, false, session);
+                        if (session.getTransacted())
+                            session.commit();
                         // receiveNoWait returns at once. A reply that is not already available
                         // gives null, and null is returned. Use the timeOut overload to wait for a
                         // reply.
                         Message reply = subscriber.receiveNoWait();
+                        while (reply != null && !msg.getJMSMessageID().equals(reply.getJMSCorrelationID()))
+                            reply = subscriber.receiveNoWait();
                         // These closes are skipped when receive throws. The publisher and
                         // subscriber fields then keep the open objects, and disconnect closes
                         // them.
@@ -388,12 +391,15 @@ public class TopicMessenger implements Messenger {
                         TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
                         msg.setText(mensaje);
                         msg.setJMSReplyTo(getTopic);
+                        subscriber = JMSUtilities.getTopicSubscriber(getTopic, session);
                         publisher.send(msg);
-                        String selector = new StringBuffer("JMSCorrelationID = '").append(msg.getJMSMessageID()).append("'").toString();
-                        subscriber = JMSUtilities.getTopicSubscriber(getTopic, selector, false, session);
+                        if (session.getTransacted())
+                            session.commit();
                         // timeOut is in seconds and becomes milliseconds, so 5 waits 5000 ms. 0
                         // waits indefinitely under JMS. Values above about 2147483 overflow int.
                         Message reply = subscriber.receive(timeOut * 1000);
+                        while (reply != null && !msg.getJMSMessageID().equals(reply.getJMSCorrelationID()))
+                            reply = subscriber.receive(timeOut * 1000);
                         publisher.close();
                         subscriber.close();
                         return reply instanceof TextMessage ? 
@@ -423,10 +429,13 @@ public class TopicMessenger implements Messenger {
                         // The caller's message is changed: its JMSReplyTo is overwritten with the
                         // receiving topic.
                         mensaje.setJMSReplyTo(getTopic);
+                        subscriber = JMSUtilities.getTopicSubscriber(getTopic, session);
                         publisher.send(mensaje);
-                        String selector = new StringBuffer("JMSCorrelationID = '").append(mensaje.getJMSMessageID()).append("'").toString();
-                        subscriber = JMSUtilities.getTopicSubscriber(getTopic, selector, false, session);
+                        if (session.getTransacted())
+                            session.commit();
                         Message reply = subscriber.receiveNoWait();
+                        while (reply != null && !mensaje.getJMSMessageID().equals(reply.getJMSCorrelationID()))
+                            reply = subscriber.receiveNoWait();
                         publisher.close();
                         subscriber.close();
                         return reply instanceof TextMessage ? 
@@ -454,10 +463,13 @@ public class TopicMessenger implements Messenger {
                     if (connected) {
                         publisher = JMSUtilities.getTopicPublisher(putTopic, session);
                         mensaje.setJMSReplyTo(getTopic);
+                        subscriber = JMSUtilities.getTopicSubscriber(getTopic, session);
                         publisher.send(mensaje);
-                        String selector = new StringBuffer("JMSCorrelationID = '").append(mensaje.getJMSMessageID()).append("'").toString();
-                        subscriber = JMSUtilities.getTopicSubscriber(getTopic, selector, false, session);
+                        if (session.getTransacted())
+                            session.commit();
                         Message reply = subscriber.receive(timeOut * 1000);
+                        while (reply != null && !mensaje.getJMSMessageID().equals(reply.getJMSCorrelationID()))
+                            reply = subscriber.receive(timeOut * 1000);
                         publisher.close();
                         subscriber.close();
                         return reply instanceof TextMessage ? 

@@ -1,6 +1,7 @@
 package com.selrilin.jms;
 
 import static com.selrilin.jms.JmsTestSupport.CF;
+import static com.selrilin.jms.JmsTestSupport.bind;
 import static com.selrilin.jms.JmsTestSupport.fails;
 import static com.selrilin.jms.JmsTestSupport.put;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,10 @@ import static org.junit.Assert.assertNull;
 import java.util.Arrays;
 import java.util.Collections;
 
+import javax.jms.Session;
+
+import org.apache.activemq.command.ActiveMQQueue;
+import org.apache.activemq.command.ActiveMQTopic;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -42,5 +47,20 @@ public class JMSMessengerTest {
     fails("No se ha especificado la referencia a la cola de envio", () -> n.send("x"));
     fails("No se ha establecido la cola de recibo", () -> n.receiveGroup("1=1"));
     n.disconnect();
+  }
+
+  @Test
+  public void transactedRequestsAreCommittedBeforeTheReplyIsAwaited() throws Exception {
+    JmsTestSupport.replier(new ActiveMQQueue("XREQ"));
+    JmsTestSupport.replier(new ActiveMQTopic("XTREQ"));
+    Messenger[] ms = {new JMSMessenger(new JMSConnectionManager(CF), "XREQ", "XREP"),
+        new QueueMessenger(new QueueConnectionManager(CF), "XREQ", "XREP"),
+        new SimpleQueueMessenger(CF, bind("XREQ"), bind("XREP")),
+        new TopicMessenger(new TopicConnectionManager(CF), "XTREQ", "XTREP")};
+    for (Messenger m : ms) {
+      m.connect(true, Session.SESSION_TRANSACTED);
+      assertEquals("eco:ID:", ((String) m.sendAndReceive("pregunta", 2)).substring(0, 7));
+      m.disconnect();
+    }
   }
 }

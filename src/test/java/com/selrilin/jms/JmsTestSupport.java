@@ -11,7 +11,6 @@ import javax.jms.Message;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
 import javax.jms.TextMessage;
-import javax.jms.Topic;
 import javax.naming.InitialContext;
 import javax.naming.NameAlreadyBoundException;
 
@@ -83,8 +82,6 @@ final class JmsTestSupport {
     Session ls = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
     ls.createConsumer(dest).setMessageListener(m -> {
       try {
-        if (dest instanceof Topic)
-          Thread.sleep(300); // the requester subscribes to the reply topic just after publishing
         String text = ((TextMessage) m).getText();
         if (text.equals("grupo"))
           put(ls, m.getJMSReplyTo(), m.getJMSMessageID(), "G-" + m.getJMSMessageID(), 3, 1, 2, 3);

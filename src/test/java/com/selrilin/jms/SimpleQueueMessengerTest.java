@@ -3,6 +3,10 @@ package com.selrilin.jms;
 import static com.selrilin.jms.JmsTestSupport.CF;
 import static com.selrilin.jms.JmsTestSupport.bind;
 import static com.selrilin.jms.JmsTestSupport.fails;
+import static com.selrilin.jms.JmsTestSupport.put;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,5 +35,20 @@ public class SimpleQueueMessengerTest {
     fails("No se ha establecido la cola de envio", () -> m.send("x"));
     fails("No se ha establecido la cola de recibo", () -> m.receive());
     m.disconnect();
+  }
+
+  @Test
+  public void groupSelectorWithOrStillTakesOnlyALastMember() throws Exception {
+    Messenger[] ms = {new JMSMessenger(new JMSConnectionManager(CF), null, "OR1"),
+        new QueueMessenger(new QueueConnectionManager(CF), null, "OR2"),
+        new SimpleQueueMessenger(CF, null, bind("OR3"))};
+    for (int i = 0; i < ms.length; i++) {
+      put("OR" + (i + 1), "Z", null, 1);
+      put("OR" + (i + 1), "C", "GC", 3, 1, 2, 3);
+      ms[i].connect();
+      assertEquals(Arrays.asList("r3", "r1", "r2"),
+          ms[i].receiveGroup("JMSCorrelationID='Z' OR JMSCorrelationID='C'"));
+      ms[i].disconnect();
+    }
   }
 }

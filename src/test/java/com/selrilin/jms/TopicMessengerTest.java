@@ -35,6 +35,8 @@ public class TopicMessengerTest {
     t.join();
     String reply = (String) m.sendAndReceive("pregunta", 2);
     assertEquals("eco:ID:", reply.substring(0, 7));
+    reply = (String) m.sendAndReceive(m.getSession().createTextMessage("pregunta"), 2);
+    assertEquals("eco:ID:", reply.substring(0, 7));
     news.disconnect();
     m.disconnect();
   }
