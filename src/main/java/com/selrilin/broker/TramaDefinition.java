@@ -53,7 +53,7 @@ public class TramaDefinition {
         if (fieldDef == null) throw new Exception("La definicion de trama no puede ser nulo.");
 
         // Si ya existe ese campo con ese nombre. No lo define.
-        if (tmTramaFieldDefinition.get(fieldDef.getFieldName()) != null) {
+        if (fieldDef.getFieldName() != null && tmTramaFieldDefinition.get(fieldDef.getFieldName()) != null) {
             throw new Exception("El campo " + fieldDef.getFieldName() + " ya esta definido para la trama " + tramaID);
         }
 

@@ -92,6 +92,18 @@ public class Trama2XmlParserTest {
     }
 
     @Test
+    public void fieldsWithoutNameBecomeNumberedTitles() throws Exception {
+        TramaDefinition def = new TramaDefinition("X");
+        TramaFieldDefinition sinNombre = new TramaFieldDefinition();
+        TramaFieldDefinition enBlanco = new TramaFieldDefinition();
+        enBlanco.setFieldName(" ");
+        def.addTramaFieldDefinition(sinNombre);
+        def.addTramaFieldDefinition(enBlanco);
+        assertEquals(sinNombre, def.getTramaFieldDefinition("*TITULO(1)*"));
+        assertEquals(enBlanco, def.getTramaFieldDefinition("*TITULO(2)*"));
+    }
+
+    @Test
     public void dateThatDoesNotParse() throws Exception {
         String out = parser.getXML("T1", "T1  " + "        " + "00000" + "000000000000" + "2006AB10" + "A");
         assertTrue(out, out.contains(">2006AB10 (Conversion de datos invalida!)</campo>"));
