@@ -36,8 +36,8 @@ public class Trama2XmlParser {
      * @throws  Exception. Si hubo problema al hacer lectura del archivo.
      */
     public Trama2XmlParser(String xmlTramaDefFileName) throws Exception {
-        // path stays "", so loadPlantilla resolves template names as File.separatorChar followed
-        // by the name.
+        // The templates are read from the folder that holds the definitions file.
+        path = new File(xmlTramaDefFileName).getAbsoluteFile().getParent();
         tramaDefinitionCache = new TramaDefinitionCache(xmlTramaDefFileName);
     }
 

@@ -48,6 +48,9 @@ public class Trama2XmlParserTest {
     @Test
     public void ownTemplate() throws Exception {
         assertEquals("<ficha cliente=\"PE$O    \">12.50</ficha>\r\n", parser.getXML("T2", "PE$O    00001250"));
+        // Built from the full path alone, the template is read from the definitions' folder.
+        Trama2XmlParser byFullPath = new Trama2XmlParser("src/test/resources/com/selrilin/broker/trama2xml/defmensajes.xml");
+        assertEquals("<ficha cliente=\"PE$O    \">12.50</ficha>\r\n", byFullPath.getXML("T2", "PE$O    00001250"));
     }
 
     @Test
