@@ -92,6 +92,8 @@ public class Trama2XmlParserTest {
         String in = xml("id", "T1", "nombre", "", "agencia", "0", "monto", "123456789012.345",
                 "fecha", "00000000", "estado", "A");
         assertEquals("T1  " + "        " + "00000" + "345678901234" + "00000000" + "A", parser.getTrama("T1", in));
+        in = xml("monto", "0.0005");
+        assertEquals("000000000000", parser.getTrama("T1", in).substring(17, 29));
     }
 
     @Test
