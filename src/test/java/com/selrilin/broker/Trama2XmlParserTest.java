@@ -48,6 +48,9 @@ public class Trama2XmlParserTest {
     @Test
     public void ownTemplate() throws Exception {
         assertEquals("<ficha cliente=\"PE$O    \">12.50</ficha>\r\n", parser.getXML("T2", "PE$O    00001250"));
+        // Built from the full path alone, the template is read from the definitions' folder.
+        Trama2XmlParser byFullPath = new Trama2XmlParser("src/test/resources/com/selrilin/broker/trama2xml/defmensajes.xml");
+        assertEquals("<ficha cliente=\"PE$O    \">12.50</ficha>\r\n", byFullPath.getXML("T2", "PE$O    00001250"));
     }
 
     @Test
@@ -89,6 +92,20 @@ public class Trama2XmlParserTest {
         String in = xml("id", "T1", "nombre", "", "agencia", "0", "monto", "123456789012.345",
                 "fecha", "00000000", "estado", "A");
         assertEquals("T1  " + "        " + "00000" + "345678901234" + "00000000" + "A", parser.getTrama("T1", in));
+        in = xml("monto", "0.0005");
+        assertEquals("000000000000", parser.getTrama("T1", in).substring(17, 29));
+    }
+
+    @Test
+    public void fieldsWithoutNameBecomeNumberedTitles() throws Exception {
+        TramaDefinition def = new TramaDefinition("X");
+        TramaFieldDefinition sinNombre = new TramaFieldDefinition();
+        TramaFieldDefinition enBlanco = new TramaFieldDefinition();
+        enBlanco.setFieldName(" ");
+        def.addTramaFieldDefinition(sinNombre);
+        def.addTramaFieldDefinition(enBlanco);
+        assertEquals(sinNombre, def.getTramaFieldDefinition("*TITULO(1)*"));
+        assertEquals(enBlanco, def.getTramaFieldDefinition("*TITULO(2)*"));
     }
 
     @Test
