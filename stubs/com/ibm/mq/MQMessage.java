@@ -7,14 +7,15 @@ import java.io.IOException;
 /**
  * Headers plus a text body. writeString appends to the body; readLine returns the text from the
  * read position up to the next newline (consumed, not returned) or the end, and null once the
- * read position is at the end. The ids are null until a put or get fills them.
+ * read position is at the end. The ids are null until a put or get fills them, but groupId starts
+ * as 24 zero bytes (MQGI_NONE), the group id of a message not in a group.
  * messageFlags: 8 = message in a group, 16 = last message in a group (set both or just 16).
  * expiry is stored and copied but no message ever expires.
  */
 public class MQMessage {
 	public byte[] messageId;
 	public byte[] correlationId;
-	public byte[] groupId;
+	public byte[] groupId = new byte[24];
 	public int messageFlags;
 	public int expiry = -1;
 	public String replyToQueueName;
