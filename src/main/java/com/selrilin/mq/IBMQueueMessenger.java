@@ -437,8 +437,8 @@ public class IBMQueueMessenger implements Messenger {
 
 	/**
 	 * Takes the first message matching selector by correlation id, then the rest of its group
-	 * until the one marked last. If no further message is available, the messages gathered so far
-	 * are returned instead of an error.
+	 * until the one marked last; a first message not in a group is returned alone. If no further
+	 * message is available, the messages gathered so far are returned instead of an error.
 	 */
 	public List receiveGroup(String selector) throws Exception {
 		MQMessage msg;
@@ -466,8 +466,8 @@ public class IBMQueueMessenger implements Messenger {
 				// following messages are matched by group id
 				getOpt.matchOptions = 4;
 				
-				// stop at the last message in the group
-				if (getOpt.groupStatus == 'L') {
+				// stop at the last message in the group, or after a message that is not in a group
+				if (getOpt.groupStatus == 'L' || getOpt.groupStatus == ' ') {
 					break;
 				}
 			}
@@ -525,7 +525,7 @@ public class IBMQueueMessenger implements Messenger {
 				
 				getOpt.matchOptions = 4;
 				
-				if (getOpt.groupStatus == 'L') {
+				if (getOpt.groupStatus == 'L' || getOpt.groupStatus == ' ') {
 					break;
 				}
 			}

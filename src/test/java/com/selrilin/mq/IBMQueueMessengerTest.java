@@ -101,6 +101,17 @@ public class IBMQueueMessengerTest {
 
 		replier(2);
 		assertEquals(Arrays.asList("seis1", "seis2"), m.sendAndReceiveGroup("seis", 5));
+
+		// replies not in a group: each receiveGroup takes its own reply and no other
+		String[] ids = new String[3];
+		for (int i = 0; i < 3; i++) {
+			t = replier(1);
+			ids[i] = m.send("suelta" + i);
+			t.join();
+		}
+		assertEquals(Arrays.asList("suelta01"), m.receiveGroup(ids[0]));
+		assertEquals(Arrays.asList("suelta11"), m.receiveGroup(ids[1], 5));
+		assertEquals("suelta21", m.receive());
 		m.disconnect();
 	}
 
