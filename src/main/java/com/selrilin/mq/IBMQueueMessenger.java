@@ -240,7 +240,7 @@ public class IBMQueueMessenger implements Messenger {
 			e.printStackTrace();
 			
 			try {
-				putQueue.close();
+				if (putQueue != null) { putQueue.close(); }
 			} catch (MQException mqe) {
 				mqe.printStackTrace();
 			}
@@ -275,7 +275,7 @@ public class IBMQueueMessenger implements Messenger {
 			return msg.readLine();
 		} catch(MQException e) {
 			try {
-				getQueue.close();
+				if (getQueue != null) { getQueue.close(); }
 			} catch (MQException ex) {
 				ex.printStackTrace();
 			}
@@ -320,7 +320,7 @@ public class IBMQueueMessenger implements Messenger {
 			return msg.readLine();
 		} catch(MQException e) {
 			try {
-				getQueue.close();
+				if (getQueue != null) { getQueue.close(); }
 			} catch (MQException ex) {
 				ex.printStackTrace();
 			}
@@ -367,7 +367,7 @@ public class IBMQueueMessenger implements Messenger {
 			return msg.readLine();
 		} catch(MQException e) {
 			try {
-				getQueue.close();
+				if (getQueue != null) { getQueue.close(); }
 			} catch (MQException ex) {
 				ex.printStackTrace();
 			}
@@ -413,7 +413,7 @@ public class IBMQueueMessenger implements Messenger {
 			return msg.readLine();
 		} catch(MQException e) {
 			try {
-				getQueue.close();
+				if (getQueue != null) { getQueue.close(); }
 			} catch (MQException ex) {
 				ex.printStackTrace();
 			}
@@ -477,7 +477,7 @@ public class IBMQueueMessenger implements Messenger {
 			return responses;
 		} catch(MQException e) {
 			try {
-				getQueue.close();
+				if (getQueue != null) { getQueue.close(); }
 			} catch (MQException ex) {
 				ex.printStackTrace();
 			}
@@ -535,7 +535,7 @@ public class IBMQueueMessenger implements Messenger {
 			return responses;
 		} catch(MQException e) {
 			try {
-				getQueue.close();
+				if (getQueue != null) { getQueue.close(); }
 			} catch (MQException ex) {
 				ex.printStackTrace();
 			}

@@ -139,7 +139,7 @@ public class IBMQueueMessengerTest {
 		IBMQueueMessenger m = new IBMQueueMessenger(conf);
 		m.connect();
 		assertNull(m.receive());
-		// throws, though a NullPointerException from closing the unopened queue hides the message
+		// throws: no put queue name is configured
 		assertThrows(Exception.class, () -> m.send("x"));
 		m.disconnect();
 	}
