@@ -192,7 +192,8 @@ public class JMSMessenger implements Messenger
 			if ( this.consumer != null )
 				this.consumer.close();
 			
-			this.session.close();
+			if ( this.session != null )
+				this.session.close();
 			this.manager.finalizeObjects();
 			
 			// connected stays true if any close throws.
