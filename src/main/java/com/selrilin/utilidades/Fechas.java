@@ -270,8 +270,9 @@ public class Fechas {
 	 * @return horas
 	 */
 	public static double minutesToHours(long minutes) {
-	   java.text.DecimalFormat df = new java.text.DecimalFormat("########.##");
-	   // Rounds half-even to at most two decimals: 90 min gives 1.5 and 100 min gives 1.67.
+	   java.text.DecimalFormat df = new java.text.DecimalFormat("########.##", new java.text.DecimalFormatSymbols(java.util.Locale.ROOT));
+	   // Rounds half-even to at most two decimals: 90 min gives 1.5 and 100 min gives 1.67. The
+	   // root locale's point separator lets Double.parseDouble read the text in any default locale.
 	   double horas = Double.parseDouble(df.format( Double.parseDouble(Long.toString(minutes)) / 60));
 	   return horas;
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -59,6 +60,17 @@ public class FechasTest {
         assertEquals("MARZO", Fechas.getMeses()[Fechas.MARZO]);
         assertEquals(Calendar.MARCH, Fechas.getCalendarMonth(Fechas.MARZO));
         assertTrue(Fechas.rangoValido("30/01/2024 10:00 AM", "01/02/2024 10:00 AM"));
+    }
+
+    @Test
+    public void minutesToHoursUnderACommaDecimalLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            assertEquals(1.5, Fechas.minutesToHours(90), 0);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
