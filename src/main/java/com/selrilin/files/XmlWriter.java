@@ -95,12 +95,13 @@ public class XmlWriter{
   }
   
   /**
-   * Null becomes an empty string. Angle brackets, double quotes and the listed accented letters
-   * become numeric character references. The patterns hold no regex metacharacters, so replaceAll
-   * matches them literally.
+   * Null becomes an empty string. Ampersands (first, so the references added after stay whole),
+   * angle brackets, double quotes and the listed accented letters become numeric character
+   * references. The patterns hold no regex metacharacters, so replaceAll matches them literally.
    */
   private String charValidator(String value){
     if(value!=null){
+      value=value.replaceAll("&","&#38;");
       value=value.replaceAll("<","&#60;");
       value=value.replaceAll(">","&#62;");
       value=value.replaceAll("\"","&#34;");

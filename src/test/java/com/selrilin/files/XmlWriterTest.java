@@ -57,7 +57,7 @@ public class XmlWriterTest {
     @Test
     public void escapesSpecialCharactersAndWritesNullAsEmpty() throws Exception {
         File f = new File(tmp.getRoot(), "e.xml");
-        String texto = "<a> \"ñÑáÁéÉíÍóÓúÚ¢\"";
+        String texto = "<a> & \"ñÑáÁéÉíÍóÓúÚ¢\"";
         XmlWriter xml = new XmlWriter(f.getPath());
         xml.addRootElement("r", v("t"), v(texto));
         xml.addElement("n", texto);
@@ -66,7 +66,7 @@ public class XmlWriterTest {
         xml.closeAllElements();
         xml.close();
 
-        String esc = "&#60;a&#62; &#34;&#241;&#209;&#225;&#193;&#233;&#201;&#237;&#205;&#243;&#211;&#250;&#218;&#162;&#34;";
+        String esc = "&#60;a&#62; &#38; &#34;&#241;&#209;&#225;&#193;&#233;&#201;&#237;&#205;&#243;&#211;&#250;&#218;&#162;&#34;";
         assertEquals(Arrays.asList("<r t=\"" + esc + "\">", "    <n>" + esc + "</n>", "    <vacio></vacio>",
                 "    <vacio2 a=\"1\"></vacio2>"), Files.readAllLines(f.toPath()).subList(2, 6));
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f).getDocumentElement();
