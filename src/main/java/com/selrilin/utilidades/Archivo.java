@@ -17,16 +17,16 @@ public class Archivo {
 
     /**
      * Overwrites the file, then writes the header and each element's toString() on its own line,
-     * in list order.
+     * in list order. A file that cannot be opened throws FileNotFoundException.
      */
-    public static void generaArchivoXML(String nombreArchivo, String encabezado, ArrayList contenido) {
+    public static void generaArchivoXML(String nombreArchivo, String encabezado, ArrayList contenido) throws FileNotFoundException {
 
         PrintWriter xml = null;
         try {
             xml = new PrintWriter(new FileOutputStream(nombreArchivo));
         } catch (FileNotFoundException e) {
 
-            e.printStackTrace();
+            throw e;
         }
         xml.println(encabezado);
         for (int i = 0; i < contenido.size(); i++) {

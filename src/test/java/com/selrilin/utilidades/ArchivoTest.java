@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.selrilin.xml.Atributo;
 import com.selrilin.xml.Raiz;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,5 +69,10 @@ public class ArchivoTest {
         Files.write(f.toPath(), "viejo\nviejo\nviejo\nviejo\n".getBytes());
         Archivo.generaArchivoXML(f.getPath(), "<?xml version=\"1.0\"?>", new ArrayList<>(Arrays.asList("<n>", 5, "</n>")));
         assertEquals(Arrays.asList("<?xml version=\"1.0\"?>", "<n>", "5", "</n>"), Files.readAllLines(f.toPath()));
+    }
+
+    @Test(expected = FileNotFoundException.class)
+    public void generaArchivoXmlThrowsWhenTheFileCannotBeOpened() throws Exception {
+        Archivo.generaArchivoXML(new File(tmp.getRoot(), "falta/h.xml").getPath(), "<x/>", new ArrayList<>());
     }
 }
