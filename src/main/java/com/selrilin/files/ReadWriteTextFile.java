@@ -107,21 +107,21 @@ public class ReadWriteTextFile{
   /**
    * Fill a String object with the file content.
    * @return String
+   * @throws IOException
    */
-  public String getContents() {
+  public String getContents() throws IOException {
     StringBuffer contents = new StringBuffer();
     String line;
     try{
-      // Read errors are printed, not thrown, so the caller gets whatever was read before the
-      // failure. The finally block closes the file, so a second call on the same instance cannot
-      // read.
+      // A read error is thrown, so the caller never takes part of the text for the whole. The
+      // finally block closes the file, so a second call on the same instance cannot read.
       while( (line=readLine())!=null ){
         contents.append(line);
       }
     } catch(FileNotFoundException ex){
       ex.printStackTrace();
     } catch(IOException ex){
-      ex.printStackTrace();
+      throw ex;
     } finally{
       try{
         close();

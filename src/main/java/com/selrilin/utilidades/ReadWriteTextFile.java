@@ -77,7 +77,7 @@ public class ReadWriteTextFile {
 		this.output.write(contenido + System.getProperty("line.separator"));
 	}
 	
-	public String getContents() {
+	public String getContents() throws IOException {
 		String line;
 		StringBuffer contents = new StringBuffer();				
 		try {
@@ -89,7 +89,7 @@ public class ReadWriteTextFile {
 			ex.printStackTrace();
 		}				
 		catch (IOException ex){
-			ex.printStackTrace();					
+			throw ex;
 		} finally {
 			try {
 				this.close();
