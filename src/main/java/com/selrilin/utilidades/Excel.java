@@ -84,16 +84,19 @@ public class Excel implements HSSFListener {
      */
     public static TreeMap getExcelData(String excelFileName) throws IOException {
         FileInputStream fin = new FileInputStream(excelFileName);
-        POIFSFileSystem poifs = new POIFSFileSystem(fin);
-        InputStream din = poifs.createDocumentInputStream("Workbook");
-        HSSFRequest req = new HSSFRequest();
-        Excel xls = new Excel();
-        req.addListenerForAllRecords(xls);
-        HSSFEventFactory factory = new HSSFEventFactory();
-        factory.processEvents(req, din);
-        fin.close();
-        din.close();
-        System.out.println("done.");
-        return xls.getWorkBook();
+        try {
+            POIFSFileSystem poifs = new POIFSFileSystem(fin);
+            InputStream din = poifs.createDocumentInputStream("Workbook");
+            HSSFRequest req = new HSSFRequest();
+            Excel xls = new Excel();
+            req.addListenerForAllRecords(xls);
+            HSSFEventFactory factory = new HSSFEventFactory();
+            factory.processEvents(req, din);
+            din.close();
+            System.out.println("done.");
+            return xls.getWorkBook();
+        } finally {
+            fin.close();
+        }
     }
 }
