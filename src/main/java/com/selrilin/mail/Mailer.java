@@ -514,15 +514,15 @@ public class Mailer {
       part.setContent(content,MIME_Type);
       multi.addBodyPart(part);
       
-      // Elements must be path Strings. The Content-ID is the file name, so a path ending in
-      // logo.png is referenced in the content as cid:logo.png.
+      // Elements must be path Strings. The Content-ID is the file name in angle brackets, so a path
+      // ending in logo.png is referenced in the content as cid:logo.png.
       for(int i=0;i<related.size();i++) {
         File item = new File((String)related.get(i));
         part = new MimeBodyPart();
         DataSource source = new FileDataSource(item);
         part.setDataHandler(new DataHandler(source));
         part.setFileName(item.getName());
-        part.addHeader("Content-ID",item.getName());
+        part.addHeader("Content-ID","<"+item.getName()+">");
         multi.addBodyPart(part);
       }
     

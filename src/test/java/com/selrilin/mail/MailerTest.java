@@ -90,7 +90,7 @@ public class MailerTest {
     assertTrue(rel.getContentType().startsWith("multipart/related"));
     assertEquals("<img src=\"cid:logo.png\">", rel.getBodyPart(0).getContent());
     MimeBodyPart img = (MimeBodyPart) rel.getBodyPart(1);
-    assertEquals("logo.png", img.getContentID());
+    assertEquals("<logo.png>", img.getContentID());
     assertArrayEquals(png, img.getInputStream().readAllBytes());
     Part att = mixed.getBodyPart(4);
     assertEquals(Part.ATTACHMENT, att.getDisposition());

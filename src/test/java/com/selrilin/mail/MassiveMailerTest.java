@@ -64,7 +64,7 @@ public class MassiveMailerTest {
       MimeMultipart mixed = (MimeMultipart) m.getContent();
       MimeMultipart rel = (MimeMultipart) mixed.getBodyPart(0).getContent();
       assertEquals("<p>Hola " + e[1] + "</p><img src=\"cid:logo.png\">", rel.getBodyPart(0).getContent());
-      assertEquals("logo.png", ((MimeBodyPart) rel.getBodyPart(1)).getContentID());
+      assertEquals("<logo.png>", ((MimeBodyPart) rel.getBodyPart(1)).getContentID());
       assertEquals(e[0].startsWith("ana") ? 2 : 1, mixed.getCount());
     }
     assertEquals("adjunto.txt", ((MimeMultipart) got.get("ana@dest.test").getContent()).getBodyPart(1).getFileName());
@@ -90,7 +90,7 @@ public class MassiveMailerTest {
     assertEquals("Hola Bob", alt.getBodyPart(0).getContent());
     MimeMultipart rel = (MimeMultipart) alt.getBodyPart(1).getContent();
     assertEquals("<p>Hola Bob, saldo 2</p><img src=\"cid:logo.png\">", rel.getBodyPart(0).getContent());
-    assertEquals("logo.png", ((MimeBodyPart) rel.getBodyPart(1)).getContentID());
-    assertEquals("adjunto.txt", ((MimeBodyPart) rel.getBodyPart(2)).getContentID());
+    assertEquals("<logo.png>", ((MimeBodyPart) rel.getBodyPart(1)).getContentID());
+    assertEquals("<adjunto.txt>", ((MimeBodyPart) rel.getBodyPart(2)).getContentID());
   }
 }
