@@ -30,7 +30,7 @@ import org.w3c.dom.Node;
  * Esta clase posee utilidades para el envio de mails desde una casilla en un host.<br>
  * El host no tiene limite de capacidades, abarca desde host locales (host = "localhost") hasta servidores SMTP de internet (host = "smtp.mail.yahoo.com").<br>
  * El puerto no es obligatorio, pero para servidores SMTP de internet este requiere configuracion y comunmente es un puerto no estandar.<br>
- * Seguridad, si hay algun tipo de seguridad a comunicar por este medio no olvidarse de poner en "YES" este paramentro.<br>
+ * Seguridad, si hay algun tipo de seguridad a comunicar por este medio no olvidarse de poner en "TLS" o "SSL" este paramentro.<br>
  * Autentificacion, si el servidor de mails utilizado requiere autentificacion no olvidarse de poner en "YES" este paramentro y cargar los valores
  * "usuario" y "password"<br>
  * Si hay un limite de envios de mails a realizar luego debe necesariamente setearse el valor mailLimit y setear el tiempo a esperar para que se resetee
@@ -292,6 +292,11 @@ public class Mailer {
    */
   public void connect() throws Exception {
     try {
+      // The security and authentication settings reach the transport through the session properties.
+      this.properties.put("mail.smtp.starttls.enable",String.valueOf(TLS.equals(this.security)));
+      this.properties.put("mail.smtp.starttls.required",String.valueOf(TLS.equals(this.security)));
+      this.properties.put("mail.smtp.ssl.enable",String.valueOf(SSL.equals(this.security)));
+      this.properties.put("mail.smtp.auth",String.valueOf(YES.equals(this.authentication)));
       this.transport = this.session.getTransport("smtp");
       this.transport.connect(this.host,this.port,this.usuario,this.password);
       this.connected = true;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit.GreenMailRule;
+import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +25,10 @@ public class MailerTest {
   @Rule public GreenMailRule smtp = new GreenMailRule(new ServerSetup(0, "127.0.0.1", "smtp"))
       .withConfiguration(GreenMailConfiguration.aConfig().withUser("envios@selrilin.test", "envios", "clave"));
 
-  @After public void clearHost() { System.clearProperty("mail.smtp.host"); }
+  @After public void clearMailProperties() {
+    for (String p : new String[] {"host", "ssl.trust", "timeout", "ssl.enable", "starttls.enable", "starttls.required", "auth"})
+      System.clearProperty("mail.smtp." + p);
+  }
 
   static File write(File dir, String name, String text) throws Exception {
     File f = new File(dir, name);
@@ -145,5 +149,43 @@ public class MailerTest {
       assertTrue(e.getCause() instanceof AuthenticationFailedException);
     }
     assertEquals(0, smtp.getReceivedMessages().length);
+  }
+
+  @Test
+  public void securityReachesTheConnection() throws Exception {
+    ServerSetup ssl = new ServerSetup(0, "127.0.0.1", "smtps");
+    ssl.setServerStartupTimeout(10_000); // loading the certificate can be slow on a fresh JVM
+    GreenMail smtps = new GreenMail(ssl)
+        .withConfiguration(GreenMailConfiguration.aConfig().withUser("envios@selrilin.test", "envios", "clave"));
+    smtps.start();
+    System.setProperty("mail.smtp.ssl.trust", "127.0.0.1"); // GreenMail's self-signed certificate
+    System.setProperty("mail.smtp.timeout", "5000");
+    try {
+      Mailer m = new Mailer("127.0.0.1", "envios", "clave");
+      m.setPort(smtps.getSmtps().getPort());
+      m.setSecurity(Mailer.SSL);
+      m.setAuthentication(Mailer.YES);
+      m.connect();
+      m.createMessage();
+      m.addFrom("envios@selrilin.test");
+      m.addTo("ana@dest.test");
+      m.addText("cifrado");
+      m.sendMessage();
+      m.disconnect();
+      assertEquals(1, smtps.getReceivedMessages().length);
+    } finally {
+      smtps.stop();
+    }
+
+    Mailer tls = new Mailer("127.0.0.1", "envios", "clave");
+    tls.setPort(smtp.getSmtp().getPort());
+    tls.setSecurity(Mailer.TLS);
+    tls.setAuthentication(Mailer.YES);
+    try {
+      tls.connect(); // this server offers no STARTTLS: the login must not go out in plain text
+      fail();
+    } catch (Exception e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("STARTTLS"));
+    }
   }
 }
