@@ -292,6 +292,7 @@ public class Mailer {
    */
   public void connect() throws Exception {
     try {
+      if(this.connected) this.disconnect();
       // The security and authentication settings reach the transport through the session properties.
       this.properties.put("mail.smtp.starttls.enable",String.valueOf(TLS.equals(this.security)));
       this.properties.put("mail.smtp.starttls.required",String.valueOf(TLS.equals(this.security)));
