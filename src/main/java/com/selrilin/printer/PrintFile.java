@@ -26,12 +26,14 @@ public class PrintFile {
         DocPrintJob printerJob = service.createPrintJob();
         File pdfFile = new File(fileName);
         Doc doc = null;
+        FileInputStream pdfStream = null;
         
         try {
             // A plain substring test, so "x.pdf.txt" also takes this branch. Every other file is
             // sent as a URL with an autosensed type.
             if (fileName.toUpperCase().indexOf(".PDF") > -1) {
-                doc = new SimpleDoc(new FileInputStream(pdfFile), DocFlavor.INPUT_STREAM.PDF, null);
+                pdfStream = new FileInputStream(pdfFile);
+                doc = new SimpleDoc(pdfStream, DocFlavor.INPUT_STREAM.PDF, null);
             }else {
                 doc = new SimpleDoc(pdfFile.toURL(), DocFlavor.URL.AUTOSENSE, null);
             }
@@ -44,6 +46,11 @@ public class PrintFile {
         } catch (PrintException e1) {
             e1.printStackTrace();
             
+        }
+        try {
+            if (pdfStream != null) pdfStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
     /**
@@ -79,8 +86,11 @@ public class PrintFile {
             DocPrintJob job = defaultService.createPrintJob();
             FileInputStream fin = new FileInputStream(fileToPrint);
             Doc doc = new SimpleDoc(fin, DocFlavor.INPUT_STREAM.PDF, null);
-            job.print(doc, pras);
-            fin.close();
+            try {
+                job.print(doc, pras);
+            } finally {
+                fin.close();
+            }
         } catch (IOException ie) {
             ie.printStackTrace();
         } catch (PrintException pe) {
