@@ -55,6 +55,6 @@ public class MQMessage {
 	}
 
 	private static byte[] copy(byte[] b) {
-		return (b == null) ? null : (byte[]) b.clone();
+		return (b == null) ? null : b.clone();
 	}
 }
