@@ -75,7 +75,6 @@ public class TramaDefinitionCache
                 Node xnode = nodeList.item(i);
                 if (xnode.getNodeName().equals("campo"))
                 {
-                    NamedNodeMap nnm = xnode.getAttributes();
                     TramaFieldDefinition tfd = new TramaFieldDefinition();
                     tfd.setFieldName(getAttribute(xnode,"nombre"));
                     // The label is the value of the first child node. An element child yields
