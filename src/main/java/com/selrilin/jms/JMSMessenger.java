@@ -290,8 +290,8 @@ public class JMSMessenger implements Messenger
 			{
 				if ( this.connected )
 				{
-					// The cast requires createMessage with type 1 to return a TextMessage.
-					TextMessage msg = ( TextMessage ) MessageFactory.createMessage ( 1, this.session );
+					// The cast requires createMessage with MENSAJE_TEXTO to return a TextMessage.
+					TextMessage msg = ( TextMessage ) MessageFactory.createMessage ( MessageFactory.MENSAJE_TEXTO, this.session );
 					msg.setText ( mensaje );
 					
 					if ( this.getQueue != null )
@@ -697,7 +697,7 @@ public class JMSMessenger implements Messenger
 						this.producer = JMSUtilities.getMessageProducer ( this.putQueue, this.session );
 						this.producer.setTimeToLive( 15000 );
 						
-						msg = ( TextMessage ) MessageFactory.createMessage ( 1, this.session );
+						msg = ( TextMessage ) MessageFactory.createMessage ( MessageFactory.MENSAJE_TEXTO, this.session );
 						msg.setText ( mensaje );
 						msg.setJMSReplyTo ( this.getQueue );
 						
@@ -768,7 +768,7 @@ public class JMSMessenger implements Messenger
 						this.producer = JMSUtilities.getMessageProducer ( this.putQueue, this.session );
 						this.producer.setTimeToLive( 15000 );
 						
-						msg = ( TextMessage ) MessageFactory.createMessage ( 1, this.session );
+						msg = ( TextMessage ) MessageFactory.createMessage ( MessageFactory.MENSAJE_TEXTO, this.session );
 						msg.setText ( mensaje );
 						msg.setJMSReplyTo ( this.getQueue );
 						

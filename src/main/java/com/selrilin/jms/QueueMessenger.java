@@ -410,9 +410,9 @@ public class QueueMessenger implements Messenger
                 if(connected == false)
                     throw new Exception("No se ha establecido la conexion con el servidor");
 
-                // The cast requires MessageFactory kind 1 to produce a TextMessage. Any other
+                // The cast requires MessageFactory kind MENSAJE_TEXTO to produce a TextMessage. Any other
                 // result throws ClassCastException, which is not caught here.
-                TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
 
                 if(getQueue != null)
                     msg.setJMSReplyTo(getQueue);
@@ -745,7 +745,7 @@ public class QueueMessenger implements Messenger
                 sender = JMSUtilities.getQueueSender(putQueue, session);
                 sender.setTimeToLive(15000); //El mensaje dura 15 segs en la cola
 
-                TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
                 msg.setText(mensaje);
                 // Replies must come back to the get queue, because the correlated receive below
                 // reads only from there.
@@ -805,7 +805,7 @@ public class QueueMessenger implements Messenger
                 sender = JMSUtilities.getQueueSender(putQueue, session);
                 sender.setTimeToLive(15000); //El mensaje dura 15 segs en la cola
 
-                TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
                 msg.setText(mensaje);
                 msg.setJMSReplyTo(getQueue);
 
