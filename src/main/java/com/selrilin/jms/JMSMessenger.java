@@ -45,17 +45,17 @@ public class JMSMessenger implements Messenger
 	{
 		this.manager = null;
 		
-		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(0, factoryJNDI);
+		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.JMSConnectionManager, factoryJNDI);
 	}
 	public JMSMessenger(String factoryJNDI, String usuario, String password)
 	{
 		this.manager = null;
-		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(0, factoryJNDI, usuario, password);
+		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.JMSConnectionManager, factoryJNDI, usuario, password);
 	}
 	
 	public JMSMessenger(String factoryJNDI, String usuario, String password, String putQueueName_p, String getQueueName_p)
 	{
-		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(0, factoryJNDI, usuario , password);
+		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.JMSConnectionManager, factoryJNDI, usuario , password);
 		this.putQueueName = putQueueName_p;
 		this.getQueueName = getQueueName_p;
 	}
@@ -66,7 +66,7 @@ public class JMSMessenger implements Messenger
 	 */
 	public JMSMessenger(String factoryJNDI, String usuario, String password, String putQueueName_p, String getQueueName_p, boolean lookup_p)
 	{
-		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(0, factoryJNDI, usuario , password);
+		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.JMSConnectionManager, factoryJNDI, usuario , password);
 		this.putQueueName = putQueueName_p;
 		this.getQueueName = getQueueName_p;
 		this.lookup = lookup_p;

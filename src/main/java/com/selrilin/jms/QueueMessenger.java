@@ -72,13 +72,13 @@ public class QueueMessenger implements Messenger
 
 
     /**
-     * The manager is created with kind 1, and connect later requires its connection to be a
+     * The manager is created with kind QueueConnectionManager, and connect later requires its connection to be a
      * QueueConnection. Queue names stay null until set through the setters, which must happen
      * before connect.
      */
     public QueueMessenger(String factoryJNDI)
     {
-        manager = ConnectionManagerFactory.getInstance().createConnectionManager(1, factoryJNDI);
+        manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.QueueConnectionManager, factoryJNDI);
 
         putQueueName = null;
         getQueueName = null;
@@ -98,7 +98,7 @@ public class QueueMessenger implements Messenger
 
     public QueueMessenger(String factoryJNDI, String usuario, String password)
     {
-        manager = ConnectionManagerFactory.getInstance().createConnectionManager(1, factoryJNDI, usuario, password);
+        manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.QueueConnectionManager, factoryJNDI, usuario, password);
 
         putQueueName = null;
         getQueueName = null;
@@ -118,7 +118,7 @@ public class QueueMessenger implements Messenger
 
     public QueueMessenger(String factoryJNDI, String usuario, String password, String putQueueName_p, String getQueueName_p)
     {
-        manager = ConnectionManagerFactory.getInstance().createConnectionManager(1, factoryJNDI, usuario, password);
+        manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.QueueConnectionManager, factoryJNDI, usuario, password);
 
         putQueueName = putQueueName_p;
         getQueueName = getQueueName_p;
@@ -141,7 +141,7 @@ public class QueueMessenger implements Messenger
      */
     public QueueMessenger(String factoryJNDI, String usuario, String password, String putQueueName_p, String getQueueName_p, boolean lookup_p)
     {
-        manager = ConnectionManagerFactory.getInstance().createConnectionManager(1, factoryJNDI, usuario, password);
+        manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.QueueConnectionManager, factoryJNDI, usuario, password);
 
         putQueueName = putQueueName_p;
         getQueueName = getQueueName_p;
