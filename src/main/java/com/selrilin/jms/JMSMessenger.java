@@ -537,16 +537,16 @@ public class JMSMessenger implements Messenger
 					int groupSize = msg.getIntProperty("JMSXGroupSeq");
 					String groupID = msg.getStringProperty("JMSXGroupID");
 					
-					String s;
+					String groupSelector;
 					boolean failed = false;
 					// Each member is fetched with its own group ID and sequence selector. The list
 					// order is last member first, then 1, 2 and so on. The loop stops at the first
 					// member that is not available.
 					for ( int i = 1; i < groupSize && !failed ; i ++ )
 					{
-						s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+						groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 						
-						this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+						this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 						
 						msg = this.consumer.receiveNoWait();
 						
@@ -624,13 +624,13 @@ public class JMSMessenger implements Messenger
 					int groupSize = msg.getIntProperty("JMSXGroupSeq");
 					String groupID = msg.getStringProperty("JMSXGroupID");
 					
-					String s;
+					String groupSelector;
 					boolean failed = false;
 					for ( int i = 1; i < groupSize && !failed ; i ++ )
 					{
-						s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+						groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 						
-						this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+						this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 
 						msg = this.consumer.receive ( timeOut * 1000 );
 						
@@ -983,13 +983,13 @@ public class JMSMessenger implements Messenger
 						int groupSize = reply.getIntProperty("JMSXGroupSeq");
 						String groupID = reply.getStringProperty("JMSXGroupID");
 						
-						String s;
+						String groupSelector;
 						boolean failed = false;
 						for ( int i = 1; i < groupSize && !failed ; i ++ )
 						{
-							s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+							groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 							
-							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 							
 							reply = this.consumer.receiveNoWait();
 							
@@ -1079,13 +1079,13 @@ public class JMSMessenger implements Messenger
 						int groupSize = reply.getIntProperty("JMSXGroupSeq");
 						String groupID = reply.getStringProperty("JMSXGroupID");
 						
-						String s;
+						String groupSelector;
 						boolean failed = false;
 						for ( int i = 1; i < groupSize && !failed ; i ++ )
 						{
-							s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+							groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 							
-							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 							
 							reply = this.consumer.receive(timeOut * 1000);
 							
@@ -1173,13 +1173,13 @@ public class JMSMessenger implements Messenger
 						int groupSize = reply.getIntProperty("JMSXGroupSeq");
 						String groupID = reply.getStringProperty("JMSXGroupID");
 						
-						String s;
+						String groupSelector;
 						boolean failed = false;
 						for ( int i = 1; i < groupSize && !failed ; i ++ )
 						{
-							s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+							groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 							
-							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 							
 							reply = this.consumer.receiveNoWait();
 							
@@ -1267,13 +1267,13 @@ public class JMSMessenger implements Messenger
 						int groupSize = reply.getIntProperty("JMSXGroupSeq");
 						String groupID = reply.getStringProperty("JMSXGroupID");
 						
-						String s;
+						String groupSelector;
 						boolean failed = false;
 						for ( int i = 1; i < groupSize && !failed ; i ++ )
 						{
-							s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+							groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 							
-							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 							
 							reply = this.consumer.receive(timeOut * 1000);
 							
