@@ -45,17 +45,17 @@ public class JMSMessenger implements Messenger
 	{
 		this.manager = null;
 		
-		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(0, factoryJNDI);
+		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.JMSConnectionManager, factoryJNDI);
 	}
 	public JMSMessenger(String factoryJNDI, String usuario, String password)
 	{
 		this.manager = null;
-		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(0, factoryJNDI, usuario, password);
+		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.JMSConnectionManager, factoryJNDI, usuario, password);
 	}
 	
 	public JMSMessenger(String factoryJNDI, String usuario, String password, String putQueueName_p, String getQueueName_p)
 	{
-		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(0, factoryJNDI, usuario , password);
+		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.JMSConnectionManager, factoryJNDI, usuario , password);
 		this.putQueueName = putQueueName_p;
 		this.getQueueName = getQueueName_p;
 	}
@@ -66,7 +66,7 @@ public class JMSMessenger implements Messenger
 	 */
 	public JMSMessenger(String factoryJNDI, String usuario, String password, String putQueueName_p, String getQueueName_p, boolean lookup_p)
 	{
-		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(0, factoryJNDI, usuario , password);
+		this.manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.JMSConnectionManager, factoryJNDI, usuario , password);
 		this.putQueueName = putQueueName_p;
 		this.getQueueName = getQueueName_p;
 		this.lookup = lookup_p;
@@ -290,8 +290,8 @@ public class JMSMessenger implements Messenger
 			{
 				if ( this.connected )
 				{
-					// The cast requires createMessage with type 1 to return a TextMessage.
-					TextMessage msg = ( TextMessage ) MessageFactory.createMessage ( 1, this.session );
+					// The cast requires createMessage with MENSAJE_TEXTO to return a TextMessage.
+					TextMessage msg = ( TextMessage ) MessageFactory.createMessage ( MessageFactory.MENSAJE_TEXTO, this.session );
 					msg.setText ( mensaje );
 					
 					if ( this.getQueue != null )
@@ -537,16 +537,16 @@ public class JMSMessenger implements Messenger
 					int groupSize = msg.getIntProperty("JMSXGroupSeq");
 					String groupID = msg.getStringProperty("JMSXGroupID");
 					
-					String s;
+					String groupSelector;
 					boolean failed = false;
 					// Each member is fetched with its own group ID and sequence selector. The list
 					// order is last member first, then 1, 2 and so on. The loop stops at the first
 					// member that is not available.
 					for ( int i = 1; i < groupSize && !failed ; i ++ )
 					{
-						s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+						groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 						
-						this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+						this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 						
 						msg = this.consumer.receiveNoWait();
 						
@@ -624,13 +624,13 @@ public class JMSMessenger implements Messenger
 					int groupSize = msg.getIntProperty("JMSXGroupSeq");
 					String groupID = msg.getStringProperty("JMSXGroupID");
 					
-					String s;
+					String groupSelector;
 					boolean failed = false;
 					for ( int i = 1; i < groupSize && !failed ; i ++ )
 					{
-						s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+						groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 						
-						this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+						this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 
 						msg = this.consumer.receive ( timeOut * 1000 );
 						
@@ -697,7 +697,7 @@ public class JMSMessenger implements Messenger
 						this.producer = JMSUtilities.getMessageProducer ( this.putQueue, this.session );
 						this.producer.setTimeToLive( 15000 );
 						
-						msg = ( TextMessage ) MessageFactory.createMessage ( 1, this.session );
+						msg = ( TextMessage ) MessageFactory.createMessage ( MessageFactory.MENSAJE_TEXTO, this.session );
 						msg.setText ( mensaje );
 						msg.setJMSReplyTo ( this.getQueue );
 						
@@ -768,7 +768,7 @@ public class JMSMessenger implements Messenger
 						this.producer = JMSUtilities.getMessageProducer ( this.putQueue, this.session );
 						this.producer.setTimeToLive( 15000 );
 						
-						msg = ( TextMessage ) MessageFactory.createMessage ( 1, this.session );
+						msg = ( TextMessage ) MessageFactory.createMessage ( MessageFactory.MENSAJE_TEXTO, this.session );
 						msg.setText ( mensaje );
 						msg.setJMSReplyTo ( this.getQueue );
 						
@@ -983,13 +983,13 @@ public class JMSMessenger implements Messenger
 						int groupSize = reply.getIntProperty("JMSXGroupSeq");
 						String groupID = reply.getStringProperty("JMSXGroupID");
 						
-						String s;
+						String groupSelector;
 						boolean failed = false;
 						for ( int i = 1; i < groupSize && !failed ; i ++ )
 						{
-							s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+							groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 							
-							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 							
 							reply = this.consumer.receiveNoWait();
 							
@@ -1079,13 +1079,13 @@ public class JMSMessenger implements Messenger
 						int groupSize = reply.getIntProperty("JMSXGroupSeq");
 						String groupID = reply.getStringProperty("JMSXGroupID");
 						
-						String s;
+						String groupSelector;
 						boolean failed = false;
 						for ( int i = 1; i < groupSize && !failed ; i ++ )
 						{
-							s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+							groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 							
-							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 							
 							reply = this.consumer.receive(timeOut * 1000);
 							
@@ -1173,13 +1173,13 @@ public class JMSMessenger implements Messenger
 						int groupSize = reply.getIntProperty("JMSXGroupSeq");
 						String groupID = reply.getStringProperty("JMSXGroupID");
 						
-						String s;
+						String groupSelector;
 						boolean failed = false;
 						for ( int i = 1; i < groupSize && !failed ; i ++ )
 						{
-							s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+							groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 							
-							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 							
 							reply = this.consumer.receiveNoWait();
 							
@@ -1267,13 +1267,13 @@ public class JMSMessenger implements Messenger
 						int groupSize = reply.getIntProperty("JMSXGroupSeq");
 						String groupID = reply.getStringProperty("JMSXGroupID");
 						
-						String s;
+						String groupSelector;
 						boolean failed = false;
 						for ( int i = 1; i < groupSize && !failed ; i ++ )
 						{
-							s = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
+							groupSelector = new StringBuffer("JMSXGroupID='").append( groupID ).append("' AND JMSXGroupSeq=").append( i ).toString();
 							
-							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, s, this.session );
+							this.consumer = JMSUtilities.getMessageConsumer ( this.getQueue, groupSelector, this.session );
 							
 							reply = this.consumer.receive(timeOut * 1000);
 							

@@ -72,13 +72,13 @@ public class QueueMessenger implements Messenger
 
 
     /**
-     * The manager is created with kind 1, and connect later requires its connection to be a
+     * The manager is created with kind QueueConnectionManager, and connect later requires its connection to be a
      * QueueConnection. Queue names stay null until set through the setters, which must happen
      * before connect.
      */
     public QueueMessenger(String factoryJNDI)
     {
-        manager = ConnectionManagerFactory.getInstance().createConnectionManager(1, factoryJNDI);
+        manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.QueueConnectionManager, factoryJNDI);
 
         putQueueName = null;
         getQueueName = null;
@@ -98,7 +98,7 @@ public class QueueMessenger implements Messenger
 
     public QueueMessenger(String factoryJNDI, String usuario, String password)
     {
-        manager = ConnectionManagerFactory.getInstance().createConnectionManager(1, factoryJNDI, usuario, password);
+        manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.QueueConnectionManager, factoryJNDI, usuario, password);
 
         putQueueName = null;
         getQueueName = null;
@@ -118,7 +118,7 @@ public class QueueMessenger implements Messenger
 
     public QueueMessenger(String factoryJNDI, String usuario, String password, String putQueueName_p, String getQueueName_p)
     {
-        manager = ConnectionManagerFactory.getInstance().createConnectionManager(1, factoryJNDI, usuario, password);
+        manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.QueueConnectionManager, factoryJNDI, usuario, password);
 
         putQueueName = putQueueName_p;
         getQueueName = getQueueName_p;
@@ -141,7 +141,7 @@ public class QueueMessenger implements Messenger
      */
     public QueueMessenger(String factoryJNDI, String usuario, String password, String putQueueName_p, String getQueueName_p, boolean lookup_p)
     {
-        manager = ConnectionManagerFactory.getInstance().createConnectionManager(1, factoryJNDI, usuario, password);
+        manager = ConnectionManagerFactory.getInstance().createConnectionManager(ConnectionManagerFactory.QueueConnectionManager, factoryJNDI, usuario, password);
 
         putQueueName = putQueueName_p;
         getQueueName = getQueueName_p;
@@ -410,9 +410,9 @@ public class QueueMessenger implements Messenger
                 if(connected == false)
                     throw new Exception("No se ha establecido la conexion con el servidor");
 
-                // The cast requires MessageFactory kind 1 to produce a TextMessage. Any other
+                // The cast requires MessageFactory kind MENSAJE_TEXTO to produce a TextMessage. Any other
                 // result throws ClassCastException, which is not caught here.
-                TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
 
                 if(getQueue != null)
                     msg.setJMSReplyTo(getQueue);
@@ -745,7 +745,7 @@ public class QueueMessenger implements Messenger
                 sender = JMSUtilities.getQueueSender(putQueue, session);
                 sender.setTimeToLive(15000); //El mensaje dura 15 segs en la cola
 
-                TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
                 msg.setText(mensaje);
                 // Replies must come back to the get queue, because the correlated receive below
                 // reads only from there.
@@ -805,7 +805,7 @@ public class QueueMessenger implements Messenger
                 sender = JMSUtilities.getQueueSender(putQueue, session);
                 sender.setTimeToLive(15000); //El mensaje dura 15 segs en la cola
 
-                TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
                 msg.setText(mensaje);
                 msg.setJMSReplyTo(getQueue);
 
