@@ -212,7 +212,7 @@ public class TopicMessenger implements Messenger {
                 if (connected) {
                     // The factory result is cast to TextMessage. Any other type raises
                     // ClassCastException, which is not caught here.
-                    TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                    TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
                     msg.setText(mensaje);
                     publisher = JMSUtilities.getTopicPublisher(putTopic, session);
                     publisher.send(msg);
@@ -340,7 +340,7 @@ public class TopicMessenger implements Messenger {
                 if (getTopicName != null) {
                     if (connected) {
                         publisher = JMSUtilities.getTopicPublisher(putTopic, session);
-                        TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                        TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
                         msg.setText(mensaje);
                         // JMSReplyTo is set before send so the published request tells the replier
                         // where to answer.
@@ -388,7 +388,7 @@ public class TopicMessenger implements Messenger {
                 if (getTopicName != null) {
                     if (connected) {
                         publisher = JMSUtilities.getTopicPublisher(putTopic, session);
-                        TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                        TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
                         msg.setText(mensaje);
                         msg.setJMSReplyTo(getTopic);
                         subscriber = JMSUtilities.getTopicSubscriber(getTopic, session);
