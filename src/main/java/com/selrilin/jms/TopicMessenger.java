@@ -37,19 +37,19 @@ public class TopicMessenger implements Messenger {
     public TopicMessenger(String factoryJNDI) {
         manager = ConnectionManagerFactory.
             getInstance().
-            createConnectionManager(2, factoryJNDI);        
+            createConnectionManager(ConnectionManagerFactory.TopicConnectionManager, factoryJNDI);        
     }
     
     public TopicMessenger(String factoryJNDI, String usuario, String password) {
         manager = ConnectionManagerFactory.
             getInstance().
-            createConnectionManager(2, factoryJNDI, usuario, password);        
+            createConnectionManager(ConnectionManagerFactory.TopicConnectionManager, factoryJNDI, usuario, password);        
     }
 
     public TopicMessenger(String factoryJNDI, String usuario, String password, String putTopicName, String getTopicName) {
         manager = ConnectionManagerFactory.
             getInstance().
-            createConnectionManager(2, factoryJNDI, usuario, password);        
+            createConnectionManager(ConnectionManagerFactory.TopicConnectionManager, factoryJNDI, usuario, password);        
         this.putTopicName = putTopicName;
         this.getTopicName = getTopicName;
     }
@@ -57,7 +57,7 @@ public class TopicMessenger implements Messenger {
     public TopicMessenger(String factoryJNDI, String usuario, String password, String putTopicName, String getTopicName, boolean lookup) {
         manager = ConnectionManagerFactory.
             getInstance().
-            createConnectionManager(2, factoryJNDI, usuario, password);        
+            createConnectionManager(ConnectionManagerFactory.TopicConnectionManager, factoryJNDI, usuario, password);        
         this.putTopicName = putTopicName;
         this.getTopicName = getTopicName;
         this.lookup = lookup;
