@@ -120,8 +120,7 @@ public class QueueConnectionManager implements ConnectionManager {
      * ClassCastException.
      */
     public ConnectionFactory getConnectionFactory() throws Exception {
-        ConnectionFactory factory = (ConnectionFactory)Utilidades.getContextVariable(factoryName);    
-        return factory;
+        return (ConnectionFactory)Utilidades.getContextVariable(factoryName);    
     }
     
     /**
