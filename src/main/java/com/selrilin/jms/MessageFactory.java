@@ -5,14 +5,14 @@ import javax.jms.Message;
 import javax.jms.Session;
 
 /**
- * Fßbrica de generaci¾n de mensajes JMS, en base al tipo de mensaje requerido.
- * Los tipos de mensaje JMS soportado por esta factorĝa son los siguientes:
+ * Fábrica de generación de mensajes JMS, en base al tipo de mensaje requerido.
+ * Los tipos de mensaje JMS soportado por esta factoría son los siguientes:
  * TextMessage: Contiene un objeto String
  * MapMessage: Contiene un conjunto de pares de nombre-valor
  * BytesMessage: Contiene un flujo (stream) de bytes
  * StreamMessage: Contiene un flujo (stream) de caracteres 
  * ObjectMessage: Contiene un objeto de Java serializado
- * Message: Mensaje sin ning·n tipo definido.
+ * Message: Mensaje sin ningún tipo definido.
  */
 public class MessageFactory {
   
@@ -48,8 +48,8 @@ public class MessageFactory {
   
   /**
    * Crea un objeto Mensaje del tipo indicado
-   * @param tipo entero que define cu·l mensaje JMS sera creado.
-   * @param session referencia a la sesi¾n usada para crear el mensaje JMS
+   * @param tipo entero que define cuál mensaje JMS sera creado.
+   * @param session referencia a la sesión usada para crear el mensaje JMS
    * @return Message mensaje JMS creado
    * @throws JMSException si no puede crear una instancia del objeto mensaje
    */
