@@ -4,7 +4,7 @@ import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
 
 /**
- * Interface del administrador de conexiones JMS a un servidor de mensajer?a.
+ * Interface del administrador de conexiones JMS a un servidor de mensajería.
  */
 public interface ConnectionManager {
   /**
@@ -23,17 +23,17 @@ public interface ConnectionManager {
   String getUsuario();
 
   /** 
-   * Asigna el nombre del usuario para la conexi?n JMS
+   * Asigna el nombre del usuario para la conexión JMS
    */
   void setUsuario(String usuario);
   
   /**
-   * Obtiene el password del usuario para la conexi?n JMS
+   * Obtiene el password del usuario para la conexión JMS
    */
   String getPassword();
 
   /**
-   * Asigna el password del usuario para la conexi?n JMS
+   * Asigna el password del usuario para la conexión JMS
    */
   void setPassword(String password);
   
@@ -43,12 +43,12 @@ public interface ConnectionManager {
   ConnectionFactory getFactory();
   
   /* 
-   * Obtiene una instancia del objeto conexi?n al servidor JMS
+   * Obtiene una instancia del objeto conexión al servidor JMS
    */
   Connection getConnection();
   
   /**
-   * Estado de la conexi?n TRUE-conectado / FALSE-desconectado
+   * Estado de la conexión TRUE-conectado / FALSE-desconectado
    */
   boolean isConnected();
   
@@ -63,7 +63,7 @@ public interface ConnectionManager {
   void finalizeObjects() throws Exception;
   
   /**
-   * Carga la conexi?n JMS desde el servidor de aplicaciones J2EE
+   * Carga la conexión JMS desde el servidor de aplicaciones J2EE
    * @return ConnectionFactory fabrica de conexiones JMS
    * @throws Exception en caso de no poder crear la fabrica de conexiones 
    */
