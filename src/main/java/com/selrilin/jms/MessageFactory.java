@@ -55,28 +55,28 @@ public class MessageFactory {
    */
   public static Message createMessage(int tipo, Session session)
   throws JMSException {
-    // An unknown tipo matches no case, so o stays null and the method returns null instead of
+    // An unknown tipo matches no case, so mensaje stays null and the method returns null instead of
     // throwing.
-    Object o = null;
+    Object mensaje = null;
     try {
     switch( tipo ){
         case MENSAJE_TEXTO: 
-          o = session.createTextMessage();
+          mensaje = session.createTextMessage();
         break;
         case MENSAJE_MAPA:
-          o = session.createMapMessage();
+          mensaje = session.createMapMessage();
         break;
         case MENSAJE_BYTES: 
-          o = session.createBytesMessage();
+          mensaje = session.createBytesMessage();
         break;
         case MENSAJE_FLUJO:
-          o = session.createStreamMessage();
+          mensaje = session.createStreamMessage();
         break;
         case MENSAJE_OBJECTO: 
-          o = session.createObjectMessage();
+          mensaje = session.createObjectMessage();
         break;
         case MENSAJE_INDEFINIDO: 
-          o = session.createMessage();
+          mensaje = session.createMessage();
         break;
         default:break; 
     }
@@ -90,7 +90,7 @@ public class MessageFactory {
       throw e;
     }
     // Casting null is allowed, so an unknown tipo returns null here.
-    return (Message) o;
+    return (Message) mensaje;
   }
   
 }
