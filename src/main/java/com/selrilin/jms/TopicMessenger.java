@@ -37,19 +37,19 @@ public class TopicMessenger implements Messenger {
     public TopicMessenger(String factoryJNDI) {
         manager = ConnectionManagerFactory.
             getInstance().
-            createConnectionManager(2, factoryJNDI);        
+            createConnectionManager(ConnectionManagerFactory.TopicConnectionManager, factoryJNDI);        
     }
     
     public TopicMessenger(String factoryJNDI, String usuario, String password) {
         manager = ConnectionManagerFactory.
             getInstance().
-            createConnectionManager(2, factoryJNDI, usuario, password);        
+            createConnectionManager(ConnectionManagerFactory.TopicConnectionManager, factoryJNDI, usuario, password);        
     }
 
     public TopicMessenger(String factoryJNDI, String usuario, String password, String putTopicName, String getTopicName) {
         manager = ConnectionManagerFactory.
             getInstance().
-            createConnectionManager(2, factoryJNDI, usuario, password);        
+            createConnectionManager(ConnectionManagerFactory.TopicConnectionManager, factoryJNDI, usuario, password);        
         this.putTopicName = putTopicName;
         this.getTopicName = getTopicName;
     }
@@ -57,7 +57,7 @@ public class TopicMessenger implements Messenger {
     public TopicMessenger(String factoryJNDI, String usuario, String password, String putTopicName, String getTopicName, boolean lookup) {
         manager = ConnectionManagerFactory.
             getInstance().
-            createConnectionManager(2, factoryJNDI, usuario, password);        
+            createConnectionManager(ConnectionManagerFactory.TopicConnectionManager, factoryJNDI, usuario, password);        
         this.putTopicName = putTopicName;
         this.getTopicName = getTopicName;
         this.lookup = lookup;
@@ -212,7 +212,7 @@ public class TopicMessenger implements Messenger {
                 if (connected) {
                     // The factory result is cast to TextMessage. Any other type raises
                     // ClassCastException, which is not caught here.
-                    TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                    TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
                     msg.setText(mensaje);
                     publisher = JMSUtilities.getTopicPublisher(putTopic, session);
                     publisher.send(msg);
@@ -340,7 +340,7 @@ public class TopicMessenger implements Messenger {
                 if (getTopicName != null) {
                     if (connected) {
                         publisher = JMSUtilities.getTopicPublisher(putTopic, session);
-                        TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                        TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
                         msg.setText(mensaje);
                         // JMSReplyTo is set before send so the published request tells the replier
                         // where to answer.
@@ -388,7 +388,7 @@ public class TopicMessenger implements Messenger {
                 if (getTopicName != null) {
                     if (connected) {
                         publisher = JMSUtilities.getTopicPublisher(putTopic, session);
-                        TextMessage msg = (TextMessage)MessageFactory.createMessage(1, session);
+                        TextMessage msg = (TextMessage)MessageFactory.createMessage(MessageFactory.MENSAJE_TEXTO, session);
                         msg.setText(mensaje);
                         msg.setJMSReplyTo(getTopic);
                         subscriber = JMSUtilities.getTopicSubscriber(getTopic, session);
