@@ -214,7 +214,7 @@ public class MassiveMailer {
 				
 				Node correo, att;
 				NamedNodeMap atts;
-				StringTokenizer tokens, tk, tk1;
+				StringTokenizer tokens, tk, copyTokens;
 				
 				for (int i = 0; i < correos.getLength(); i++) {
 					correo = correos.item(i);
@@ -243,17 +243,17 @@ public class MassiveMailer {
 						
 						att = atts.getNamedItem("cc");
 						if (att != null) {
-							tk1 = new StringTokenizer(att.getNodeValue(), ",");
-							while (tk1.hasMoreTokens()) {
-								mailer.addCC(tk1.nextToken());
+							copyTokens = new StringTokenizer(att.getNodeValue(), ",");
+							while (copyTokens.hasMoreTokens()) {
+								mailer.addCC(copyTokens.nextToken());
 							}
 						}
 						
 						att = atts.getNamedItem("bcc");
 						if (att != null) {
-							tk1 = new StringTokenizer(att.getNodeValue(), ",");
-							while (tk1.hasMoreTokens()) {
-								mailer.addBCC(tk1.nextToken());
+							copyTokens = new StringTokenizer(att.getNodeValue(), ",");
+							while (copyTokens.hasMoreTokens()) {
+								mailer.addBCC(copyTokens.nextToken());
 							}
 						}
 						
@@ -294,7 +294,7 @@ public class MassiveMailer {
 				
 				NamedNodeMap atts;
 				Node correo, att;
-				StringTokenizer tokens, tk, tk1;
+				StringTokenizer tokens, tk, copyTokens;
 
 				for (int i = 0; i < correos.getLength(); i++) {
 					correo = correos.item(i);
@@ -320,17 +320,17 @@ public class MassiveMailer {
 						
 						att = atts.getNamedItem("cc");
 						if (att != null) {
-							tk1 = new StringTokenizer(att.getNodeValue(), ",");
-							while (tk1.hasMoreTokens()) {
-								mailer.addCC(tk1.nextToken());
+							copyTokens = new StringTokenizer(att.getNodeValue(), ",");
+							while (copyTokens.hasMoreTokens()) {
+								mailer.addCC(copyTokens.nextToken());
 							}
 						}
 						
 						att = atts.getNamedItem("bcc");
 						if (att != null) {
-							tk1 = new StringTokenizer(att.getNodeValue(), ",");
-							while (tk1.hasMoreTokens()) {
-								mailer.addBCC(tk1.nextToken());
+							copyTokens = new StringTokenizer(att.getNodeValue(), ",");
+							while (copyTokens.hasMoreTokens()) {
+								mailer.addBCC(copyTokens.nextToken());
 							}
 						}
 						
