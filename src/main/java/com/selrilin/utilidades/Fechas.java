@@ -144,13 +144,13 @@ public class Fechas {
 		// returns an empty string.
 		String dia = "";
 		switch(day) {
-			case 1 : dia = "Domingo"; break;
-			case 2 : dia = "Lunes"; break;
-			case 3 : dia = "Martes"; break;
-			case 4 : dia = "Miercoles"; break;
-			case 5 : dia = "Jueves"; break;
-			case 6 : dia = "Viernes"; break;
-			case 7 : dia = "Sabado"; break;
+			case Calendar.SUNDAY : dia = "Domingo"; break;
+			case Calendar.MONDAY : dia = "Lunes"; break;
+			case Calendar.TUESDAY : dia = "Martes"; break;
+			case Calendar.WEDNESDAY : dia = "Miercoles"; break;
+			case Calendar.THURSDAY : dia = "Jueves"; break;
+			case Calendar.FRIDAY : dia = "Viernes"; break;
+			case Calendar.SATURDAY : dia = "Sabado"; break;
 		}
 		return dia;
 	}
@@ -166,18 +166,18 @@ public class Fechas {
 		// Calendar.DECEMBER (11). The initial 12 is what out-of-range input returns.
 		int month = 12;
 		switch(customMonth) {
-			case 1 : month = Calendar.JANUARY; break;
-			case 2 : month = Calendar.FEBRUARY; break;
-			case 3 : month = Calendar.MARCH; break;
-			case 4 : month = Calendar.APRIL; break;
-			case 5 : month = Calendar.MAY; break;
-			case 6 : month = Calendar.JUNE; break;
-			case 7 : month = Calendar.JULY; break;
-			case 8 : month = Calendar.AUGUST; break;
-			case 9 : month = Calendar.SEPTEMBER; break;
-			case 10 : month = Calendar.OCTOBER; break;
-			case 11 : month = Calendar.NOVEMBER; break;
-			case 12 : month = Calendar.DECEMBER; break;
+			case ENERO : month = Calendar.JANUARY; break;
+			case FEBRERO : month = Calendar.FEBRUARY; break;
+			case MARZO : month = Calendar.MARCH; break;
+			case ABRIL : month = Calendar.APRIL; break;
+			case MAYO : month = Calendar.MAY; break;
+			case JUNIO : month = Calendar.JUNE; break;
+			case JULIO : month = Calendar.JULY; break;
+			case AGOSTO : month = Calendar.AUGUST; break;
+			case SEPTIEMBRE : month = Calendar.SEPTEMBER; break;
+			case OCTUBRE : month = Calendar.OCTOBER; break;
+			case NOVIEMBRE : month = Calendar.NOVEMBER; break;
+			case DICIEMBRE : month = Calendar.DECEMBER; break;
 		}
 		return month;
 	}
