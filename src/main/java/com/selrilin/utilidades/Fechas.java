@@ -227,8 +227,7 @@ public class Fechas {
 	public static int millisToDays(long millis) {
 		// The 86,400,000 ms in a day fit in an int. Partial days are truncated, and a quotient
 		// beyond the int range makes Integer.parseInt throw NumberFormatException.
-		int dias = Integer.parseInt(Long.toString(millis / (1000 * 60 * 60 * 24)));
-		return dias;
+		return Integer.parseInt(Long.toString(millis / (1000 * 60 * 60 * 24)));
 	}
 	
 	/**
@@ -249,8 +248,7 @@ public class Fechas {
 	public static int millisToMinutes(long millis) {
 		// Truncates partial minutes, so 90,000 ms gives 1. A result beyond the int range throws
 		// NumberFormatException.
-		int minutos = Integer.parseInt(Long.toString((millis / (1000 * 60))));
-		return minutos;
+		return Integer.parseInt(Long.toString((millis / (1000 * 60))));
 	}
 	
 	/**
@@ -260,8 +258,7 @@ public class Fechas {
 	 */
 	public static int millisToSeconds(long millis) {
 		// Truncates, so 1,999 ms gives 1.
-		int segundos = Integer.parseInt(Long.toString(millis / 1000));
-		return segundos;
+		return Integer.parseInt(Long.toString(millis / 1000));
 	}
 	
 	/**
@@ -273,8 +270,7 @@ public class Fechas {
 	   java.text.DecimalFormat df = new java.text.DecimalFormat("########.##", new java.text.DecimalFormatSymbols(java.util.Locale.ROOT));
 	   // Rounds half-even to at most two decimals: 90 min gives 1.5 and 100 min gives 1.67. The
 	   // root locale's point separator lets Double.parseDouble read the text in any default locale.
-	   double horas = Double.parseDouble(df.format( Double.parseDouble(Long.toString(minutes)) / 60));
-	   return horas;
+	   return Double.parseDouble(df.format( Double.parseDouble(Long.toString(minutes)) / 60));
 	}
 	
 	/**
@@ -487,8 +483,7 @@ public class Fechas {
 		formatterIn = new SimpleDateFormat("dd/MM/yyyy");
 		formatterOut = new SimpleDateFormat("yyyy-MM-dd");
 		java.util.Date dia = formatterIn.parse(fecha);
-		String res = formatterOut.format(dia);
-		return res;
+		return formatterOut.format(dia);
 	}
 	
 	/**
@@ -503,8 +498,7 @@ public class Fechas {
 		formatterIn = new SimpleDateFormat("yyyy-MM-dd");
 		formatterOut = new SimpleDateFormat("dd/MM/yyyy");
 		java.util.Date dia = formatterIn.parse(fecha);
-		String res = formatterOut.format(dia);
-		return res;
+		return formatterOut.format(dia);
 	}
 	
 	/**
@@ -516,8 +510,7 @@ public class Fechas {
 	public static String formatoDMA(java.util.Date fecha) {
 		java.text.SimpleDateFormat formatter;
 		formatter = new java.text.SimpleDateFormat("dd/MM/yyyy");
-		String fechaF = formatter.format(fecha);
-		return fechaF;
+		return formatter.format(fecha);
 	}
 	
 	/**
@@ -529,8 +522,7 @@ public class Fechas {
 	public static String formatoAMD(java.util.Date fecha) {
 		java.text.SimpleDateFormat formatter;
 		formatter = new java.text.SimpleDateFormat("yyyy/MM/dd");
-		String fechaF = formatter.format(fecha);
-		return fechaF;
+		return formatter.format(fecha);
 	}
 	
 	/**
@@ -542,8 +534,7 @@ public class Fechas {
 	public static java.util.Date stringToDate(String date, String format) throws ParseException {
 		SimpleDateFormat formatter;
 		formatter = new SimpleDateFormat(format);
-		java.util.Date dia = formatter.parse(date);
-		return dia;
+		return formatter.parse(date);
 	}
 	
 	/**
@@ -556,8 +547,7 @@ public class Fechas {
 	public static String dateToString(java.util.Date date, String format) {
 		java.text.SimpleDateFormat formatter;
 		formatter = new java.text.SimpleDateFormat(format);
-		String fecha = formatter.format(date);
-		return fecha;
+		return formatter.format(date);
 	}
 	
 	/**
