@@ -19,8 +19,7 @@ public class J2ee {
 		// Names are resolved under "java:comp/env/", so jndiName must not include that prefix.
 		DataSource ds = (DataSource)ctx.lookup("java:comp/env/" + jndiName);
 		// The caller owns the returned connection and must close it.
-		Connection con = ds.getConnection();
-		return con;
+		return ds.getConnection();
 	}
 	
 	/**
@@ -31,7 +30,6 @@ public class J2ee {
 	public static Object getJndiObjetc(String jndiName) throws NamingException {
 		Context ctx = new InitialContext();
 		// Same prefix rule; the caller casts the result to the expected type.
-		Object o = ctx.lookup("java:comp/env/" + jndiName);
-		return o;
+		return ctx.lookup("java:comp/env/" + jndiName);
 	}
 }
